@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import de.brasabex.kassenbuch.R;
 import de.brasabex.kassenbuch.adapters.listViewAdapter_purchases;
-import de.brasabex.kassenbuch.adapters.listViewAdapter_travellers_simple;
+import de.brasabex.kassenbuch.adapters.listViewAdapter_travellers;
 import de.brasabex.kassenbuch.classes.journey;
 import de.brasabex.kassenbuch.classes.traveller;
 
@@ -40,7 +40,7 @@ public class ReiseActivity extends Activity implements  View.OnFocusChangeListen
     TextView text_kassenbestand;
     ListView list_travellers;
     listViewAdapter_purchases adp;
-    listViewAdapter_travellers_simple adp3;
+    listViewAdapter_travellers adp3;
     TextView einnahmen;
     
     @Override
@@ -79,7 +79,7 @@ public class ReiseActivity extends Activity implements  View.OnFocusChangeListen
         einnahmen.setText(String.format("%s %s", String.format(Locale.getDefault(), "%.2f", actJourney.getIncomesSum()), actJourney.getLeadingCurrency() ));
         
         ArrayList<traveller> travellers = actJourney.getTravellers();
-        adp3 = new listViewAdapter_travellers_simple(this, travellers);
+        adp3 = new listViewAdapter_travellers(this, travellers);
         list_travellers.setAdapter(adp3);
         
     }
