@@ -65,8 +65,13 @@ public abstract class AppTestBase {
     }
 
     protected void type(Activity a, int id, String text) {
-        TextView field = a.findViewById(id);
+        type(a, (TextView) a.findViewById(id), text);
+    }
+
+    /** Gives the field focus, as a user's tap does, and types into it. */
+    protected void type(Activity a, TextView field, String text) {
         field.requestFocus();
+        shadowOf(a).setCurrentFocus(field);
         field.setText(text);
         idle();
     }

@@ -224,7 +224,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 		spinner_waehrungen = (Spinner) findViewById(R.id.button_dz_fremdwaehrung);
 		ArrayAdapter<String> currencySpinnerAdapter = new ArrayAdapter<String>(this,R.layout.spinner_layout,currenciesTextArray);
 		spinner_waehrungen.setAdapter(currencySpinnerAdapter);
-        if (!deposit.isNew()){
+        if (deposit.getCurrency() != null){
             for (int i = 0; i < currencies.size(); i++) {
                 if (currencies.get(i).getName().compareTo(deposit.getCurrency())==0) {
                     spinner_waehrungen.setSelection(i);
@@ -399,6 +399,10 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
                         updateValuesByPortion(v);
                     }
                 });
+			}
+			// An amount handed over from the purchase screen is split like a typed one.
+			if (purchase.getAmount() != null) {
+				updateValues();
 			}
 		}
 	}
