@@ -238,11 +238,11 @@ public class BillingDB {
 
             String foreignCurrency = "";
             // The foreign amount column is filled only when the rate is neither 1 nor 0. A rate of
-            // 0 would divide by zero, and a rate of 1 would repeat the amount. For example, 10.00
-            // at a rate of 0.5 shows 20.00 in the foreign currency.
+            // 1 would repeat the amount. The amount is stored divided by the rate, so 20.00 at a
+            // rate of 0.5 shows 10.00 in the foreign currency.
             if(currentDeposit.getExrate().compareTo((double)1) != 0 && currentDeposit.getExrate().compareTo((double)0) != 0)
             {
-                foreignCurrency = String.format(Locale.getDefault(),"%.2f %s", currentDeposit.getAmount()/currentDeposit.getExrate(), currentDeposit.getCurrency());
+                foreignCurrency = String.format(Locale.getDefault(),"%.2f %s", currentDeposit.getAmount()*currentDeposit.getExrate(), currentDeposit.getCurrency());
             }
 
 			csvData += "\"" + new traveller(currentDeposit.getTravellerId()).getName() + "\",\"" + String.format(Locale.getDefault(), "%.2f", currentDeposit.getAmount()) + " " + Journey.getLeadingCurrency() + "\",\"" + foreignCurrency + "\",\"" + currentDeposit.getDiscription() + "\",\"" + currentDeposit.getDate() + "\",\n";
@@ -267,7 +267,7 @@ public class BillingDB {
                 String foreignCurrency = "";
                 if(currentDebit.getExrate().compareTo((double)1) != 0 && currentDebit.getExrate().compareTo((double)0) != 0)
                 {
-                    foreignCurrency = String.format(Locale.getDefault(),"%.2f %s", currentDebit.getAmount()/currentDebit.getExrate(), currentDebit.getCurrency());
+                    foreignCurrency = String.format(Locale.getDefault(),"%.2f %s", currentDebit.getAmount()*currentDebit.getExrate(), currentDebit.getCurrency());
                 }
 
 				csvData += "\"" + currentTraveller.getName() + "\",\"" + String.format(Locale.getDefault(), "%.2f", currentDebit.getAmount()) + " " + Journey.getLeadingCurrency() + "\",\"" + foreignCurrency + "\",\"" + currentDebit.getDiscription() + "\",\"" + currentDebit.getDate() + "\"\n";
@@ -302,7 +302,7 @@ public class BillingDB {
             String foreignCurrency = "";
             if(currentPurchase.getExrate().compareTo((double)1) != 0 && currentPurchase.getExrate().compareTo((double)0) != 0)
             {
-                foreignCurrency = String.format(Locale.getDefault(),"%.2f %s", currentPurchase.getAmount()/currentPurchase.getExrate(), currentPurchase.getCurrency());
+                foreignCurrency = String.format(Locale.getDefault(),"%.2f %s", currentPurchase.getAmount()*currentPurchase.getExrate(), currentPurchase.getCurrency());
             }
 
             csvData += "\"" + currentPurchase.getDiscription() + "\",\"" + String.format(Locale.getDefault(), "%.2f", currentPurchase.getAmount()) + " " + Journey.getLeadingCurrency() + "\",\"" + foreignCurrency + "\",\"" + currentPurchase.getDate() + "\",\"" + currentPurchase.getCategorie() + "\",\n";
