@@ -223,8 +223,11 @@ public class PurchasesTest extends AppTestBase {
         assertEquals("45.00", text(screen, R.id.dz_edit_betrag));
         assertEquals("Ben", ((Spinner) screen.findViewById(R.id.spinner_person)).getSelectedItem());
         // typing a share by hand makes the total the sum of the shares
-        android.widget.EditText cleosShare = share(screen, R.id.dz_specialdevision, 2).findViewById(R.id.special_ek_edit_betrag);
-        type(screen, cleosShare, "5");
+        android.widget.EditText bensShare = share(screen, R.id.dz_specialdevision, 1).findViewById(R.id.special_ek_edit_betrag);
+        type(screen, bensShare, "");
+        assertEquals("30.00", text(screen, R.id.dz_edit_betrag));
+        type(screen, bensShare, "15");
+        type(screen, (android.widget.EditText) share(screen, R.id.dz_specialdevision, 2).findViewById(R.id.special_ek_edit_betrag), "5");
         assertEquals("35.00", text(screen, R.id.dz_edit_betrag));
         tap(screen, R.id.dz_button_ok);
         assertEquals(string(R.string.Direktzahlunggeandert), toast());

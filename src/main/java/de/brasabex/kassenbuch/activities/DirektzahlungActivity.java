@@ -740,9 +740,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 	    	EditText travDeb = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
             EditText travPortion = (EditText) tmp_view.findViewById(R.id.special_portion);
             travPortion.setText("0");
-            if (travDeb.getText().toString().equals("")) {
-	    		sumAmount = 0;
-	    	} else {
+            if (!travDeb.getText().toString().equals("")) {
 	    		sumAmount = sumAmount + Double.parseDouble(travDeb.getText().toString().replace(",", "."));	
 	    	}
 	    }	
