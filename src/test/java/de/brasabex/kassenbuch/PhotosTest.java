@@ -121,6 +121,21 @@ public class PhotosTest extends AppTestBase {
     }
 
     @Test
+    public void thePhotoGoesAlongWhenAPurchaseBecomesADirectPayment() throws IOException {
+        EinkaufActivity screen = start(EinkaufActivity.class);
+        menu(screen, R.id.menu_takephoto);
+        File photo = camera(screen, Activity.RESULT_OK);
+        type(screen, R.id.ek_edit_betrag, "500");
+        type(screen, R.id.ek_edit_beschreibung, "Hotel");
+        tap(screen, R.id.ek_button_ok);
+        confirm();
+        DirektzahlungActivity direct = follow(screen, DirektzahlungActivity.class);
+        assertEquals(Uri.fromFile(thumbOf(photo)), shown(direct));
+        tap(direct, R.id.dz_button_ok);
+        assertEquals(photo.getPath(), new journey().getPurchases().get(0).getFoto().getPath());
+    }
+
+    @Test
     public void cleaningKeepsOnlyPhotosThatAPurchaseRefersTo() throws IOException {
         File kept = new File(app().getExternalFilesDir("bilder"), "kept.jpg");
         File orphan = new File(app().getExternalFilesDir("thumbs"), "orphan.jpg");
