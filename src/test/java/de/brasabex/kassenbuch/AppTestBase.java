@@ -47,7 +47,6 @@ public abstract class AppTestBase {
     }
 
     /** Starts the screen that the given one asked for last, as Android would. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = nextStarted(from);
         assertEquals(expected.getName(), next.getComponent().getClassName());
