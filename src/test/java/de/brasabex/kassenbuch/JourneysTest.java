@@ -56,6 +56,8 @@ public class JourneysTest extends AppTestBase {
 
     @Test
     public void journeyDetailShowsSumsAndTravellersAndIsRenamedAndActivated() {
+        // the active journey has another leading currency than the one shown
+        new journey("Oslo", "NOK").setActive();
         journey rom = new journey("Rom", "EUR");
         traveller anna = new traveller(rom.getJourneyId(), "Anna");
         new traveller(rom.getJourneyId(), "Ben");
@@ -68,8 +70,9 @@ public class JourneysTest extends AppTestBase {
         assertEquals("30.00 EUR", text(detail, R.id.r_kasse_text_auszahlung));
         assertEquals("120.00 EUR", text(detail, R.id.r_kasse_text_kassenbestand));
         assertEquals("50.00 EUR", text(detail, R.id.r_text_einnahmen));
-        assertEquals(Arrays.asList("Anna | 100.00 EUR", "Ben | 0.00 EUR"),
-                rows(detail, R.id.list_travellers, R.id.reisenderName, R.id.reisenderCashing));
+        assertEquals(Arrays.asList("Anna | 100.00 EUR | -0.00 EUR | 100.00 EUR", "Ben | 0.00 EUR | -0.00 EUR | 0.00 EUR"),
+                rows(detail, R.id.list_travellers, R.id.reisenderName, R.id.reisenderCashing,
+                        R.id.reisenderCashing2, R.id.reisenderCashing3));
 
         type(detail, R.id.text_reise_name, "Rom 2026");
         tap(detail, R.id.r_button_edit);
@@ -77,8 +80,8 @@ public class JourneysTest extends AppTestBase {
         assertEquals("Rom 2026", new journey(rom.getJourneyId()).getJourneyName());
         assertEquals("EUR", new journey(rom.getJourneyId()).getLeadingCurrency());
 
-        // the default journey is still the active one until the button makes Rom active
-        assertEquals("Meine erste Reise", new journey().getJourneyName());
+        // Oslo is still the active one until the button makes Rom active
+        assertEquals("Oslo", new journey().getJourneyName());
         tap(detail, R.id.button_act_reise);
         assertEquals("Rom 2026", text(follow(detail, MainActivity.class), R.id.button_act_reise));
 

@@ -79,7 +79,7 @@ public class ReiseActivity extends Activity implements  View.OnFocusChangeListen
         einnahmen.setText(String.format("%s %s", String.format(Locale.getDefault(), "%.2f", actJourney.getIncomesSum()), actJourney.getLeadingCurrency() ));
         
         ArrayList<traveller> travellers = actJourney.getTravellers();
-        adp3 = new listViewAdapter_travellers(this, travellers);
+        adp3 = new listViewAdapter_travellers(this, travellers, actJourney);
         list_travellers.setAdapter(adp3);
         
     }

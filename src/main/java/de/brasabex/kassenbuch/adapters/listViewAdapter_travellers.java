@@ -22,12 +22,22 @@ public class listViewAdapter_travellers extends BaseAdapter {
     private ArrayList<traveller> listData;
     private LayoutInflater layoutInflater;
     Context LVcontext;
+    private journey listJourney;
 
 
     public listViewAdapter_travellers(Context context, ArrayList<traveller> travellerList) {
         LVcontext = context;
         listData = travellerList;
         layoutInflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * For the travellers of a given journey, which need not be the active one: their rows carry
+     * its leading currency.
+     */
+    public listViewAdapter_travellers(Context context, ArrayList<traveller> travellerList, journey listJourney) {
+        this(context, travellerList);
+        this.listJourney = listJourney;
     }
 
     @Override
@@ -72,7 +82,7 @@ public class listViewAdapter_travellers extends BaseAdapter {
         }
         holder.reisender.setText(traveller_name);
         // One journey per row supplies the currency for all three amounts.
-        journey travellerJourney = new journey();
+        journey travellerJourney = listJourney != null ? listJourney : new journey();
         holder.cashing.setText(String.format(Locale.getDefault(), "%.2f %s", thisTraveller.getDepositSum(), travellerJourney.getLeadingCurrency()));
         // The minus sign is literal text, so a debit sum of 12.5 shows "-12.50 EUR".
         holder.cashing2.setText(String.format(Locale.getDefault(), "-%.2f %s", thisTraveller.getDebitsSum(), travellerJourney.getLeadingCurrency()));
