@@ -70,6 +70,9 @@ public class CashTest extends AppTestBase {
         EinzahlungActivity empty = start(EinzahlungActivity.class);
         tap(empty, R.id.button_ok_payment);
         assertEquals(string(R.string.bittebetrag), toast());
+        type(empty, R.id.edit_betrag, ".");
+        tap(empty, R.id.button_ok_payment);
+        assertEquals(string(R.string.bittebetrag), toast());
 
         assertEquals(Arrays.asList("100.00 EUR 1.00", "20.00 EUR 1.00"), depositsOf(anna));
         assertEquals(Arrays.asList("20.00 EUR 1.00", "80.00 USD 1.25"), depositsOf(ben));
@@ -167,6 +170,11 @@ public class CashTest extends AppTestBase {
         type(incomes, R.id.einnahme_edit_betrag, "5");
         tap(incomes, R.id.einnahme_button_ok_payment);
         assertEquals(string(R.string.bittebetragundbeschreibung), toast());
+        // nor is an amount that is no number
+        type(incomes, R.id.einnahme_edit_beschreibung, "Rest");
+        type(incomes, R.id.einnahme_edit_betrag, ",");
+        tap(incomes, R.id.einnahme_button_ok_payment);
+        assertEquals(string(R.string.bittebetrag), toast());
 
         assertEquals(Arrays.asList("Pfand | 12.50", "Fund | 20.00 | 2026-07-14"),
                 Arrays.asList(rows(incomes, R.id.list_einnahmen, R.id.einnahme_name, R.id.einnahme_betrag).get(0),

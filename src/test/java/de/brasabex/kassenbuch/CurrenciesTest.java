@@ -1,6 +1,7 @@
 package de.brasabex.kassenbuch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -105,6 +106,10 @@ public class CurrenciesTest extends AppTestBase {
         assertEquals("CHF (Swiss franc)", text(screen, R.id.text_currencyCodeAndName));
         assertEquals("1 EUR", text(screen, R.id.text_origin_currency));
         assertEquals("CHF", text(screen, R.id.text_foreignCurrencyCode));
+        type(screen, R.id.edit_exrate, "");
+        tap(screen, R.id.button_save);
+        assertEquals(string(R.string.bittekurs), toast());
+        assertFalse(screen.isFinishing());
         type(screen, R.id.edit_exrate, "0,8");
         tap(screen, R.id.button_save);
         assertTrue(screen.isFinishing());

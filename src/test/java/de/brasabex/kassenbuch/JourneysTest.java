@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Spinner;
 
 import de.brasabex.kassenbuch.activities.MainActivity;
 import de.brasabex.kassenbuch.activities.ReiseActivity;
 import de.brasabex.kassenbuch.activities.ReiselisteActivity;
 import de.brasabex.kassenbuch.classes.currency;
+import de.brasabex.kassenbuch.classes.income;
 import de.brasabex.kassenbuch.classes.journey;
 import de.brasabex.kassenbuch.classes.traveller;
 
@@ -92,6 +95,9 @@ public class JourneysTest extends AppTestBase {
 
     @Test
     public void deletingJourneysAfterConfirmationLeavesTheDefaultJourney() {
+        Long first = new journey().getJourneyId();
+        new income().save(first, "Pfand", 5, "EUR", 1.0, "2026-01-01");
+        new currency("USD").activate(first);
         journey rom = new journey("Rom", "EUR");
         rom.setActive();
         ReiselisteActivity journeys = start(ReiselisteActivity.class);
@@ -103,6 +109,11 @@ public class JourneysTest extends AppTestBase {
         confirm();
         assertEquals(string(R.string.reisegeloscht), toast());
         assertEquals(Arrays.asList("Rom"), rows(journeys, R.id.reisen_list));
+        // its incomes and currencies go with it
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("reisekasse").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "einnahmen", "reise_id = " + first)
+                + DatabaseUtils.queryNumEntries(db, "reisewaehrung", "reise_id = " + first));
+        db.close();
 
         // the last one goes from its detail screen's menu; a new default journey takes its place
         ReiseActivity detail = start(ReiseActivity.class, new Intent(app(), ReiseActivity.class).putExtra("journeyId", rom.getJourneyId()));

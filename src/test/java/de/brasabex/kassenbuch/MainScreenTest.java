@@ -102,6 +102,11 @@ public class MainScreenTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertFalse(new App().isAdBlocked());
         assertEquals("Anzeige", banner(main));
+
+        // back from another screen, the banner loads again
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        again.pause().resume();
+        assertEquals("Anzeige", banner(again.get()));
     }
 
     @Test

@@ -22,6 +22,8 @@ import de.brasabex.kassenbuch.classes.traveller;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,14 +122,27 @@ public class PurchasesTest extends AppTestBase {
         assertEquals("USD", last().getCurrency());
         assertEquals("Anna 8.00, Ben 8.00, Cleo 8.00", debits(last()));
 
+        // a cleared portion counts as 0
+        screen = newPurchase("20", "Taxi");
+        android.widget.TextView cleosPortion = share(screen, R.id.ek_specialdevision, 2).findViewById(R.id.special_portion);
+        type(screen, cleosPortion, "");
+        share(screen, R.id.ek_specialdevision, 2).findViewById(R.id.special_button_plus).performClick();
+        assertEquals("1", cleosPortion.getText().toString());
+        type(screen, (android.widget.TextView) share(screen, R.id.ek_specialdevision, 0).findViewById(R.id.special_portion), "");
+        tap(screen, R.id.ek_button_ok);
+        assertEquals("Ben 10.00, Cleo 10.00", debits(last()));
+
         screen = newPurchase("", "Nichts");
         tap(screen, R.id.ek_button_ok);
         assertEquals(string(R.string.bittebetragundbeschreibung), toast());
+        screen = newPurchase(".", "Nichts");
+        tap(screen, R.id.ek_button_ok);
+        assertEquals(string(R.string.bittebetrag), toast());
         screen = newPurchase("5", "");
         tap(screen, R.id.ek_button_ok);
         assertEquals(string(R.string.bittebetragundbeschreibung), toast());
         assertFalse(screen.isFinishing());
-        assertEquals(4, trip.getPurchases().size());
+        assertEquals(5, trip.getPurchases().size());
     }
 
     @Test
@@ -228,11 +243,13 @@ public class PurchasesTest extends AppTestBase {
         type(screen, bensShare, "15");
         type(screen, (android.widget.EditText) share(screen, R.id.dz_specialdevision, 2).findViewById(R.id.special_ek_edit_betrag), "5");
         assertEquals("35.00", text(screen, R.id.dz_edit_betrag));
+        type(screen, (android.widget.EditText) share(screen, R.id.dz_specialdevision, 0).findViewById(R.id.special_ek_edit_betrag), ".");
+        assertEquals("20.00", text(screen, R.id.dz_edit_betrag));
         tap(screen, R.id.dz_button_ok);
         assertEquals(string(R.string.Direktzahlunggeandert), toast());
-        assertEquals(35.0, new purchase(dinner.getPurchaseId()).getAmount(), 1e-9);
-        assertEquals(35.0, new deposit(paid.getDepositId()).getAmount(), 1e-9);
-        assertEquals("Anna 15.00, Ben 15.00, Cleo 5.00", debits(dinner));
+        assertEquals(20.0, new purchase(dinner.getPurchaseId()).getAmount(), 1e-9);
+        assertEquals(20.0, new deposit(paid.getDepositId()).getAmount(), 1e-9);
+        assertEquals("Ben 15.00, Cleo 5.00", debits(dinner));
 
         screen = start(DirektzahlungActivity.class);
         tap(screen, R.id.dz_button_ok);
@@ -246,6 +263,21 @@ public class PurchasesTest extends AppTestBase {
         assertEquals(0, trip.getPurchases().size());
         assertTrue(new deposit(paid.getDepositId()).isNew());
         assertEquals(0.0, ben.getDepositSum() + ben.getDebitsSum(), 0);
+
+        screen = start(DirektzahlungActivity.class);
+        type(screen, R.id.dp_edit_beschreibung, "Bus");
+        type(screen, R.id.dz_edit_betrag, ".");
+        tap(screen, R.id.dz_button_ok);
+        assertEquals(string(R.string.bittebetrag), toast());
+        // a cleared portion counts as 0
+        type(screen, R.id.dz_edit_betrag, "30");
+        android.widget.TextView cleosPortion = share(screen, R.id.dz_specialdevision, 2).findViewById(R.id.special_portion);
+        type(screen, cleosPortion, "");
+        share(screen, R.id.dz_specialdevision, 2).findViewById(R.id.special_button_plus).performClick();
+        assertEquals("Anna 10.000 EUR x1, Ben 10.000 EUR x1, Cleo 10.000 EUR x1", shares(screen, R.id.dz_specialdevision));
+        type(screen, cleosPortion, "");
+        tap(screen, R.id.dz_button_ok);
+        assertEquals("Anna 15.00, Ben 15.00", debits(last()));
     }
 
     @Test
@@ -255,7 +287,8 @@ public class PurchasesTest extends AppTestBase {
         paid.save(trip.getJourneyId(), ben.getId(), 20, "Taxi", "2026-01-03", true, "EUR", 1.0);
         new purchase().save(trip.getJourneyId(), 20, "Sonstiges", "Taxi", "2026-01-03", paid.getDepositId(), "EUR", 1.0, null);
 
-        EinkaeufeActivity list = start(EinkaeufeActivity.class);
+        ActivityController<EinkaeufeActivity> shown = Robolectric.buildActivity(EinkaeufeActivity.class).setup();
+        EinkaeufeActivity list = shown.get();
         assertEquals("60.00 EUR", text(list, R.id.ekl_text_saldo));
         assertEquals(Arrays.asList("Pizza | 40.00 EUR", "Taxi | 20.00 EUR"), rows(list, R.id.ekl_list_einkaeufe, R.id.text_beschreibung, R.id.text_betrag));
         tapRow(list, R.id.ekl_list_einkaeufe, 0);
@@ -270,6 +303,11 @@ public class PurchasesTest extends AppTestBase {
         assertEquals(string(R.string.einkaufgeloscht), toast());
         assertEquals(Arrays.asList("Taxi"), rows(list, R.id.ekl_list_einkaeufe, R.id.text_beschreibung));
         assertEquals(1, trip.getPurchases().size());
+        assertEquals("20.00 EUR", text(list, R.id.ekl_text_saldo));
+        // back from a purchase that was changed meanwhile
+        new purchase().save(trip.getJourneyId(), 5, "Essen", "Eis", "2026-01-04", 0L, "EUR", 1.0, null);
+        shown.pause().resume();
+        assertEquals("25.00 EUR", text(list, R.id.ekl_text_saldo));
     }
 
     @Test

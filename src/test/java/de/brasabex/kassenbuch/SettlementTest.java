@@ -130,5 +130,11 @@ public class SettlementTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         menu(screen, R.id.menu_share);
         assertFalse(((Intent) nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT)).hasExtra(Intent.EXTRA_STREAM));
+
+        // nor when the file can't be written
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(csv.delete() && csv.mkdir());
+        menu(screen, R.id.menu_share);
+        assertFalse(((Intent) nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT)).hasExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -10,6 +10,7 @@ import de.brasabex.kassenbuch.activities.KasseActivity;
 import de.brasabex.kassenbuch.activities.MainActivity;
 import de.brasabex.kassenbuch.activities.ReisendeActivity;
 import de.brasabex.kassenbuch.classes.debit;
+import de.brasabex.kassenbuch.classes.deposit;
 import de.brasabex.kassenbuch.classes.journey;
 import de.brasabex.kassenbuch.classes.purchase;
 
@@ -50,6 +51,28 @@ public class UpgradeTest extends AppTestBase {
         db.close();
     }
 
+    /** The app is updated once more: the next start finds the database one version behind. */
+    private void laterUpdate() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("reisekasse").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.setVersion(db.getVersion() - 1);
+        db.close();
+    }
+
+    /** A deposit in dollars at a typed rate of 1.25 per euro; its rate after the next update. */
+    private double dollarRateAfterALaterUpdate() {
+        deposit dollars = new deposit();
+        dollars.save(new journey().getJourneyId(), 1L, 100, "x", "2026-01-01", false, "USD", 1.25);
+        laterUpdate();
+        start(MainActivity.class);
+        return new deposit(dollars.getDepositId()).getExrate();
+    }
+
+    @Test
+    public void aNewInstallKeepsItsRatesThroughALaterUpdate() {
+        start(MainActivity.class);
+        assertEquals(1.25, dollarRateAfterALaterUpdate(), 1e-9);
+    }
+
     @Test
     public void anOlderDatabaseKeepsItsJourneysAndPaymentsAfterTheUpdate() {
         oldDatabase();
@@ -80,5 +103,10 @@ public class UpgradeTest extends AppTestBase {
                 rows(start(CurrenciesActivity.class), R.id.lw_waehrungen, R.id.listCurrencyName, R.id.listCurrencyExrate));
         assertEquals(34, new journey().getAllCurrencies().size());
         assertEquals(2, new de.brasabex.kassenbuch.utils.App().getReisen().size());
+        // the start amount counts in the journey's currency
+        assertEquals(1.0, new journey().getIncomes().get(0).getExrate(), 0);
+
+        // rates are turned round once only, not again on the next update
+        assertEquals(1.25, dollarRateAfterALaterUpdate(), 1e-9);
     }
 }

@@ -439,7 +439,13 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 			if (!edit_betrag.getText().toString().equals("") && !edit_beschreibung.getText().toString().equals("")) {
 				
 				Long journeyId = new journey().getJourneyId();
-				Double amount = Double.parseDouble(edit_betrag.getText().toString().replace(",", "."));
+				Double amount;
+				try {
+					amount = Double.parseDouble(edit_betrag.getText().toString().replace(",", "."));
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), getString(R.string.bittebetrag), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String discription = edit_beschreibung.getText().toString();
 				String categorie = spinner_kategorie.getSelectedItem().toString();
                 String date = dateDbFormatted;
@@ -470,9 +476,15 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 					for (int i = 0; i < travellers.size(); i++){
 						View tmp_view = travellerDebitsList.getChildAt(i);
 						EditText amountText = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
-						double travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
+						// A cleared share or portion, or a share that is no number, counts as 0.
+						double travellerDebitAmount;
+						try {
+							travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
+						} catch (NumberFormatException e) {
+							travellerDebitAmount = 0;
+						}
                         EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
-                        Integer portion = Integer.parseInt(portionText.getText().toString());
+                        Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
                         debit debit = new debit();
 						// Rows with an amount of exactly 0 get no debit record.
 						if (Double.compare(travellerDebitAmount, 0) != 0) {
@@ -487,9 +499,14 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 					for (int i = 0; i < travellers.size(); i++){
 						View tmp_view = travellerDebitsList.getChildAt(i);
 						EditText amountText = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
-						double travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
+						double travellerDebitAmount;
+						try {
+							travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
+						} catch (NumberFormatException e) {
+							travellerDebitAmount = 0;
+						}
                         EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
-                        Integer portion = Integer.parseInt(portionText.getText().toString());
+                        Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
                         debit debit = new debit();
 						if (Double.compare(travellerDebitAmount, 0) != 0) {
                             debit.save(journeyId, purchase.getPurchaseId(), travellers.get(i).getId(), travellerDebitAmount, currency, exrate, portion);
@@ -658,7 +675,12 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 	    if (edit_betrag.getText().toString().compareTo("")==0 ) {
 	    	sumAmount = 0;
 	    } else {
-	    	sumAmount = Double.parseDouble(edit_betrag.getText().toString().replace(",", "."));
+	    	// Text that does not parse yet, such as a lone separator, counts as no amount.
+	    	try {
+	    		sumAmount = Double.parseDouble(edit_betrag.getText().toString().replace(",", "."));
+	    	} catch (NumberFormatException e) {
+	    		sumAmount = 0;
+	    	}
 	    }
 
 	    for (int i = 0; i < travellers.size(); i++) {
@@ -702,7 +724,8 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 
     /**
      * Only the row whose plus or minus button is v changes. Minus stops at 0, so a portion never
-     * goes negative. The rows are then re-split with the new portions.
+     * goes negative, and a cleared portion counts as 0. The rows are then re-split with the new
+     * portions.
      */
     private void updateValuesByPortion(View v) {
         autochange  = true;
@@ -715,10 +738,10 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
             Button portion_minus = (Button) tmp_view.findViewById(R.id.special_button_minus);
 
             if (v == portion_plus) {
-                portionText.setText(String.format("%s", (Integer.parseInt(portionText
-                        .getText().toString()) + 1)));
+                portionText.setText(String.format("%s", ((portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText
+                        .getText().toString())) + 1)));
             } else if (v == portion_minus && !portionText.getText().toString()
-                    .equals("0")) {
+                    .equals("0") && !portionText.getText().toString().equals("")) {
                 portionText.setText(String.format("%s", (Integer.parseInt(portionText
                         .getText().toString()) - 1)));
             }
@@ -741,7 +764,11 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
             EditText travPortion = (EditText) tmp_view.findViewById(R.id.special_portion);
             travPortion.setText("0");
             if (!travDeb.getText().toString().equals("")) {
-	    		sumAmount = sumAmount + Double.parseDouble(travDeb.getText().toString().replace(",", "."));	
+	    		// A share that is no number yet, such as a lone separator, adds nothing.
+	    		try {
+	    			sumAmount = sumAmount + Double.parseDouble(travDeb.getText().toString().replace(",", "."));
+	    		} catch (NumberFormatException e) {
+	    		}
 	    	}
 	    }	
 	    purchase.setAmount(sumAmount);

@@ -60,7 +60,8 @@ public class EinkaeufeActivity extends Activity implements AdapterView.OnItemCli
         purchases = new ArrayList<>();
         purchases.addAll(new journey().getPurchases());
         adp.updateResults(purchases);
-
+        // The total is read again too, as a purchase may have been changed meanwhile.
+        saldo.setText(String.format(Locale.getDefault(), "%.2f %s", new journey().getCashOutSum(), new journey().getLeadingCurrency()));
     }
 
     @Override
@@ -112,6 +113,7 @@ public class EinkaeufeActivity extends Activity implements AdapterView.OnItemCli
                         adp.notifyDataSetChanged();
                     }
                 }
+                saldo.setText(String.format(Locale.getDefault(), "%.2f %s", new journey().getCashOutSum(), new journey().getLeadingCurrency()));
             }
         });
 

@@ -385,7 +385,15 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 			double amountInLeadingCurrency = 0;
 			if (!edit_betrag.getText().toString().equals(""))
 			{
-				amountInLeadingCurrency = (Double.parseDouble(edit_betrag.getText().toString().replace(",", "."))) / exrate;
+				try
+				{
+					amountInLeadingCurrency = (Double.parseDouble(edit_betrag.getText().toString().replace(",", "."))) / exrate;
+				}
+				catch (NumberFormatException e)
+				{
+					Toast.makeText(getApplicationContext(), getString(R.string.bittebetrag), Toast.LENGTH_SHORT).show();
+					return;
+				}
 			}
 
 			if (edit_betrag.getText().toString().equals("") || edit_beschreibung.getText().toString().equals(""))
@@ -530,9 +538,18 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 				View tmp_view = travellerDebitsList.getChildAt(i);
 				EditText amountText = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
 
-				double travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
+				// A cleared share or portion, or a share that is no number, counts as 0.
+				double travellerDebitAmount;
+				try
+				{
+					travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
+				}
+				catch (NumberFormatException e)
+				{
+					travellerDebitAmount = 0;
+				}
 				EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
-				Integer portion = Integer.parseInt(portionText.getText().toString());
+				Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
 
 				debit debit1 = new debit();
 
@@ -561,9 +578,17 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 				View tmp_view = travellerDebitsList.getChildAt(i);
 				EditText amountText = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
 
-				double travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
+				double travellerDebitAmount;
+				try
+				{
+					travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
+				}
+				catch (NumberFormatException e)
+				{
+					travellerDebitAmount = 0;
+				}
 				EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
-				Integer portion = Integer.parseInt(portionText.getText().toString());
+				Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
 
 				debit debit1 = new debit();
 
@@ -731,7 +756,15 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		}
 		else
 		{
-			amount = Double.parseDouble(edit_betrag.getText().toString().replace(",", "."));
+			// Text that does not parse yet, such as a lone separator, counts as no amount.
+			try
+			{
+				amount = Double.parseDouble(edit_betrag.getText().toString().replace(",", "."));
+			}
+			catch (NumberFormatException e)
+			{
+				amount = 0.00;
+			}
 		}
 
 		// 1. Iterate through Portions
@@ -800,13 +833,13 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 			if (v == portion_plus)
 			{
 				// special case button plus
-				portionText.setText(String.format("%s", (Integer.parseInt(portionText.getText().toString()) + 1)));
+				portionText.setText(String.format("%s", ((portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString())) + 1)));
 
 			}
 			else if (v == portion_minus)
 			{
 				// case the zero a eigther decreased to -1 nor touched anymore
-				if (!(portionText.getText().toString().equals("0")))
+				if (!(portionText.getText().toString().equals("0")) && !portionText.getText().toString().equals(""))
 				{
 					portionText.setText(String.format("%s", (Integer.parseInt(portionText.getText().toString()) - 1)));
 				}
@@ -837,7 +870,14 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 			portion.setText("0");
 			if (!travDeb.getText().toString().equals(""))
 			{
-				sumAmount = sumAmount + Double.parseDouble(travDeb.getText().toString().replace(",", "."));
+				// A share that is no number yet, such as a lone separator, adds nothing.
+				try
+				{
+					sumAmount = sumAmount + Double.parseDouble(travDeb.getText().toString().replace(",", "."));
+				}
+				catch (NumberFormatException e)
+				{
+				}
 			}
 		}
 

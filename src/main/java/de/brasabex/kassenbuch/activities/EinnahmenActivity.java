@@ -106,8 +106,14 @@ public class EinnahmenActivity extends Activity implements View.OnClickListener,
 				// allehier benötigten Daten zusammensuchen
 				Long journeyId = new journey().getJourneyId();
 				// The comma is replaced by a dot so a decimal comma parses, e.g. "12,50" becomes
-				// 12.5.
-				Double amount = Double.parseDouble(editAmount.getText().toString().replace(",", "."));
+				// 12.5. Text that still does not parse, such as a lone separator, is not saved.
+				Double amount;
+				try {
+					amount = Double.parseDouble(editAmount.getText().toString().replace(",", "."));
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), getString(R.string.bittebetrag), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String discription = editDiscription.getText().toString();
 				String date = dateDbFormatted;
 				String currency = spinner_waehrung.getSelectedItem().toString();

@@ -207,7 +207,13 @@ public class EinzahlungActivity extends Activity implements View.OnClickListener
 				Toast.makeText(getApplicationContext(), getString(R.string.bittebetrag), Toast.LENGTH_SHORT).show();
 			} else {
 				Long journeyId = new journey().getJourneyId();
-				double amount = Double.parseDouble(edit_betrag.getText().toString().replace(",", "."));
+				double amount;
+				try {
+					amount = Double.parseDouble(edit_betrag.getText().toString().replace(",", "."));
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), getString(R.string.bittebetrag), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String discription = getString(R.string.Kasseneinzahlung);
 				String date = dateDbFormatted;
 				String currency = spinner_waehrungen.getSelectedItem().toString();

@@ -143,8 +143,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
     protected void onPause() {
     	super.onPause();
-    	
-    	adView.destroy();
     }
 	
     @Override
@@ -294,6 +292,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Released only here, as onResume loads the banner again after each pause.
+        adView.destroy();
         if (mService != null) {
             if (mServiceConn != null) {
                 unbindService(mServiceConn);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.brasabex.kassenbuch.R;
 import de.brasabex.kassenbuch.classes.currency;
@@ -65,8 +66,13 @@ public class currenyActivity extends Activity implements View.OnClickListener {
 
         if (v == button_save) {
             // The comma is replaced so that locale-formatted text such as "1,08000" parses. Text
-            // parseDouble cannot read, such as an empty field, throws NumberFormatException.
-            currency.setExrate(Double.parseDouble(edit_exrate.getText().toString().replace(",", ".")));
+            // parseDouble cannot read, such as an empty field, is not saved and gets a warning.
+            try {
+                currency.setExrate(Double.parseDouble(edit_exrate.getText().toString().replace(",", ".")));
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), getString(R.string.bittekurs), Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The currency's own name, description and id are passed back together with the new
             // rate and the journey id.
             currency.save(currency.getName(), currency.getDiscription(), currency.getExrate(), currency.getCurrencyId(), (new journey()).getJourneyId());

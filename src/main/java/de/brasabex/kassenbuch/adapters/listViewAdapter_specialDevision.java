@@ -48,8 +48,7 @@ public class listViewAdapter_specialDevision extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
-        // Fields are filled only when a row is inflated; a recycled row is returned as it is, so
-        // its EditTexts keep their current content.
+        // A row is inflated once; a recycled row is filled again for the traveller at position.
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.listviewlayout_spezielleaufteilung, parent, false);
             holder = new ViewHolder();
@@ -58,33 +57,38 @@ public class listViewAdapter_specialDevision extends BaseAdapter {
             holder.text_currency = convertView.findViewById(R.id.special_currency);
             holder.portion = convertView.findViewById(R.id.special_portion);
             convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+            // Back to the values that the layout gives a new row.
+            holder.anteil.setText("0");
+            holder.portion.setText("1");
+        }
 
-            traveller thisTraveller = listData.get(position);
-            holder.reisender.setText(thisTraveller.getName());
-            if (purchaseId != null) {
-                // A null debit means this traveller has no share yet, shown as 0 and 0.
-                if (thisTraveller.getPurchaseDebit(purchaseId) != null) {
-                    // A debit of 0 or less leaves both fields as inflated.
-                    if (thisTraveller.getPurchaseDebit(purchaseId).getAmount() > 0) {
-                        // The share is shown in the purchase's currency: amount × rate, e.g. 20 ×
-                        // 1.5 gives "30.00", with the separator taken from the default locale.
-                        holder.anteil.setText(new DecimalFormat("0.00").format(
-                                thisTraveller.getPurchaseDebit(purchaseId).getAmount() * thisTraveller.getPurchaseDebit(purchaseId).getExrate()
-                        ));
-                        holder.portion.setText(String.valueOf(thisTraveller.getPurchaseDebit(purchaseId).getPortion()));
-                    }
-                } else {
-                    holder.anteil.setText("0");
-                    holder.portion.setText("0");
+        traveller thisTraveller = listData.get(position);
+        holder.reisender.setText(thisTraveller.getName());
+        if (purchaseId != null) {
+            // A null debit means this traveller has no share yet, shown as 0 and 0.
+            if (thisTraveller.getPurchaseDebit(purchaseId) != null) {
+                // A debit of 0 or less leaves both fields as inflated.
+                if (thisTraveller.getPurchaseDebit(purchaseId).getAmount() > 0) {
+                    // The share is shown in the purchase's currency: amount × rate, e.g. 20 ×
+                    // 1.5 gives "30.00", with the separator taken from the default locale.
+                    holder.anteil.setText(new DecimalFormat("0.00").format(
+                            thisTraveller.getPurchaseDebit(purchaseId).getAmount() * thisTraveller.getPurchaseDebit(purchaseId).getExrate()
+                    ));
+                    holder.portion.setText(String.valueOf(thisTraveller.getPurchaseDebit(purchaseId).getPortion()));
                 }
-
-                // With a purchase, its currency labels the shares.
-                purchase thisPurchase = new purchase(purchaseId);
-                holder.text_currency.setText(thisPurchase.getCurrency());
             } else {
-                // Without a purchase, no debits are read and the leading currency is shown.
-                holder.text_currency.setText(new journey().getLeadingCurrency());
+                holder.anteil.setText("0");
+                holder.portion.setText("0");
             }
+
+            // With a purchase, its currency labels the shares.
+            purchase thisPurchase = new purchase(purchaseId);
+            holder.text_currency.setText(thisPurchase.getCurrency());
+        } else {
+            // Without a purchase, no debits are read and the leading currency is shown.
+            holder.text_currency.setText(new journey().getLeadingCurrency());
         }
         return convertView;
     }

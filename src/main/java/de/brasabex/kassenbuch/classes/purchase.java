@@ -148,12 +148,12 @@ public class purchase extends cashflow {
     /**
      * A split is special when fewer debits exist than travellers, or when shares differ. With 3
      * travellers, debits 10, 10, 10 are not special, while 10, 10, 5 are. Travellers are counted
-     * from the active journey, including inactive ones.
+     * from the purchase's own journey, including inactive ones.
      */
     public boolean isSpecialDivision() {
         boolean isSpecial = false;
         ArrayList<debit> debits = getDebits();
-        if (debits.size() < new journey().getTravellers().size()) {
+        if (debits.size() < new journey(getJourneyId()).getTravellers().size()) {
             isSpecial = true;
         } else {
             // Comparing neighbours is enough, since all amounts are equal exactly when every

@@ -337,13 +337,14 @@ public class BillingDB {
             try {
                 // The file is written as UTF-8, so translated headers with umlauts come through
                 // unchanged.
-                Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "utf8"));
-                out.write(csvData);
-                out.close();
+                // Success is reported only once the whole file is written and closed.
+                try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "utf8"))) {
+                    out.write(csvData);
+                }
+                ret = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            ret = true;
         }
         return ret;
     }

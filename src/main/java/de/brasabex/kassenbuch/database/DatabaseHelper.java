@@ -87,8 +87,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		  cv4.put("field_id", 1);
 		  cv4.put("value", 0);
 		  db.insert("systemdata", null, cv4);
+		  // A new database already has the current tables, so its table version is 2.
 		  cv4.put("field_id", 2);
-		  cv4.put("value", 0);
+		  cv4.put("value", 2);
 		  db.insert("systemdata", null, cv4);
 	}
 	
@@ -239,6 +240,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						isup2date = true;
 					}
 				}
+				cur.close();
 			}
 		}
 		if (!isup2date && db != null) {
@@ -260,10 +262,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					values.put("beschreibung", ctx.getString(R.string.Startbetrag)); // start credit
 					values.put("betrag", cur.getDouble(1)); //amount
 					values.put("waehrung", cur.getString(2)); // currency
-					values.put("kurs", 0.0); //exchange rate zero
+					values.put("kurs", 1.0); //exchange rate one, the amount is in the cash currency
 					values.put("datum", dbformat.format(new Date())); //now
 					db.insert("einnahmen", null, values);
 				}
+				cur.close();
 			}
 		}
 		//check inactive column in personen table
@@ -285,7 +288,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		//check system data table
 		if (!isTableExists(db, "systemdata") && db != null) { //Table not exists, so create
-			// Only field 1 is seeded on this path, unlike onCreate, which also inserts field 2.
+			// Only field 1 is seeded on this path. Field 2 is written by the table version check below.
 			db.execSQL("CREATE TABLE IF NOT EXISTS systemdata (field_id INTEGER PRIMARY KEY, value INTEGER)");
 			ContentValues cv4 = new ContentValues();
 			cv4.put("field_id", 1);
@@ -331,10 +334,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (tablerows == 0) { //update the tables to the current state
 				//set table version value
 				ContentValues cv = new ContentValues();
+				cv.put("field_id", 2);
 				cv.put("value", 2);
-				// The marker is written before the rows are converted. This only updates an
-				// existing field 2 row and never inserts one.
-				db.update("systemdata", cv, "field_id=2", null);
+				// The marker is written before the rows are converted. The field 2 row is inserted
+				// when it is missing, as in a systemdata table created above.
+				db.replace("systemdata", null, cv);
 				//store the inverse exchange rates
 				Cursor c2 = db.rawQuery("SELECT einzahlung_id, kurs FROM einzahlungen", null);
 				for(int n = 0;n < c2.getCount();n ++) {
@@ -472,6 +476,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					cv2.put("kurs", c2.getDouble(2));
 					db.update("einzahlungen", cv2, "einzahlung_id = ?", new String[] { String.valueOf(c2.getLong(0)) });
 				}
+				c2.close();
 				//remove currency rows without description
 				db.delete("waehrungen", "beschreibung IS NULL OR trim(beschreibung) = '';", null);
 			}
@@ -585,7 +590,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		tmpCurrency.setTempCurrency("PHP", "Philippine peso", 1.0);
 		currencies.add(tmpCurrency);
 		tmpCurrency = new currency();
-		tmpCurrency.setTempCurrency("SGP", "Singapore dollar", 1.0);
+		tmpCurrency.setTempCurrency("SGD", "Singapore dollar", 1.0);
 		currencies.add(tmpCurrency);
 		tmpCurrency = new currency();
 		tmpCurrency.setTempCurrency("THB", "Thai baht", 1.0);

@@ -12,7 +12,7 @@ import de.brasabex.kassenbuch.utils.ApplicationContextProvider;
  */
 public class currencyDB {
 	public Long getCurrencyId(String currency) {
-		// Stays null when no database could be opened.
+		// Stays null when no database could be opened or no currency has this name.
 		Long cid = null;
 		DatabaseHelper dbhelper = new DatabaseHelper(ApplicationContextProvider.getContext());
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
@@ -20,9 +20,9 @@ public class currencyDB {
 			Cursor cur = db.rawQuery("SELECT waehrung_id FROM waehrungen WHERE waehrung = ?",
 					new String[] { currency });
 			if (cur != null) {
-				cur.moveToFirst();
-
-				cid = cur.getLong(0);
+				if (cur.moveToFirst()) {
+					cid = cur.getLong(0);
+				}
 
 				cur.close();
 			}

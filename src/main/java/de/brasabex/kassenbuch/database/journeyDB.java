@@ -90,12 +90,16 @@ public class journeyDB {
         Boolean standardDbInserted = false;
         if(db!=null)
         {
-            // Removes the journey row and the traveller links, deposits and purchases that carry
-            // the same reise_id.
+            // Removes the journey row and the traveller links, deposits, purchases, debits,
+            // incomes and currency links that carry the same reise_id.
             db.delete("reisen", "reise_id=" + journeyId, null);
             db.delete("reiseperson", "reise_id=" + journeyId, null);
             db.delete("einzahlungen", "reise_id=" + journeyId, null);
             db.delete("ausgaben", "reise_id=" + journeyId, null);
+            String[] journeyArgs = { String.valueOf(journeyId) };
+            db.delete("belastungen", "reise_id = ?", journeyArgs);
+            db.delete("einnahmen", "reise_id = ?", journeyArgs);
+            db.delete("reisewaehrung", "reise_id = ?", journeyArgs);
             // Called after the purchase rows, which hold the photo uris, have been deleted.
             PicturesTools pt = new PicturesTools();
             pt.cleanFotoFolder();
@@ -133,9 +137,9 @@ public class journeyDB {
             Cursor cur = db.rawQuery("SELECT MAX(reise_id) AS reiseid FROM reisen", null);
             if(cur != null)
             {
-                if( cur.getCount() > 0)
+                // MAX always gives one row, which holds NULL when there is no journey.
+                if( cur.moveToFirst() && !cur.isNull(0))
                 {
-                    cur.moveToFirst();
                     maxid = cur.getLong(0);
                     cur.close();
                 }else

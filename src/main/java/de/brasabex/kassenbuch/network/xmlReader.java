@@ -41,7 +41,16 @@ public class xmlReader extends AsyncTask<Void, Void, ArrayList<simpleCurrency>> 
 			readCurrencies = getCurrenciesFromInputStream(stream);
 		} catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
-        }
+        } finally {
+			// Closing the stream also releases the connection.
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		return readCurrencies;	
 	}
 	

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad network's banner: a plain placeholder that shows where the banner goes
- * once loadAd is called. No ad network is reached from here.
+ * once loadAd is called. No ad network is reached from here. Once destroyed, it loads nothing more.
  */
 package com.google.android.gms.ads;
 
@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
 
+    private boolean destroyed;
+
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
@@ -19,11 +21,15 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
+        if (destroyed) {
+            return;
+        }
         setBackgroundColor(Color.LTGRAY);
         setText("Anzeige");
     }
 
     public void destroy() {
+        destroyed = true;
         setText("");
         setBackgroundColor(Color.TRANSPARENT);
     }
