@@ -61,7 +61,12 @@ public class EinkaeufeActivity extends Activity implements AdapterView.OnItemCli
         purchases.addAll(new journey().getPurchases());
         adp.updateResults(purchases);
         // The total is read again too, as a purchase may have been changed meanwhile.
-        saldo.setText(String.format(Locale.getDefault(), "%.2f %s", new journey().getCashOutSum(), new journey().getLeadingCurrency()));
+        showCashOutSum();
+    }
+
+    private void showCashOutSum() {
+        journey currentJourney = new journey();
+        saldo.setText(String.format(Locale.getDefault(), "%.2f %s", currentJourney.getCashOutSum(), currentJourney.getLeadingCurrency()));
     }
 
     @Override
@@ -113,7 +118,7 @@ public class EinkaeufeActivity extends Activity implements AdapterView.OnItemCli
                         adp.notifyDataSetChanged();
                     }
                 }
-                saldo.setText(String.format(Locale.getDefault(), "%.2f %s", new journey().getCashOutSum(), new journey().getLeadingCurrency()));
+                showCashOutSum();
             }
         });
 

@@ -140,11 +140,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
     	}
     }
     
-	@Override
-    protected void onPause() {
-    	super.onPause();
-    }
-	
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
