@@ -176,7 +176,7 @@ public class PurchasesTest extends AppTestBase {
         tap(direct, R.id.dz_button_ok);
         purchase hire = last();
         assertEquals(100.0, hire.getAmount(), 1e-9);
-        assertTrue(hire.isdDirectPayment());
+        assertTrue(hire.isDirectPayment());
         assertEquals("Anna 33.33, Ben 33.33, Cleo 33.33", debits(hire));
         assertEquals(100.0, cleo.getDepositSum(), 1e-9);
     }
@@ -225,7 +225,7 @@ public class PurchasesTest extends AppTestBase {
         assertEquals(string(R.string.Direktzahlungangelegt), toast());
         purchase dinner = last();
         deposit paid = new deposit(dinner.getDepositId());
-        assertTrue(paid.isdDirectPayment());
+        assertTrue(paid.isDirectPayment());
         assertEquals(ben.getId(), paid.getTravellerId());
         assertEquals(dinner.getPurchaseId(), paid.getPurchaseId());
         assertEquals("Anna 15.00, Ben 15.00, Cleo 15.00", debits(dinner));

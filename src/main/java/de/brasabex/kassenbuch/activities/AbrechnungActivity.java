@@ -93,12 +93,12 @@ public class AbrechnungActivity extends Activity implements View.OnClickListener
 
 		journey currentJourney = new journey();
 
-		String ea="";
+		String billingLines="";
 		List<String> billing = currentJourney.getBilling();
 		// Each billing line becomes one line in the mail, separated by <br>. An empty billing list
 		// leaves this section empty.
-		for (String ab : billing){
-			ea = ea + ab + "<br>";
+		for (String line : billing){
+			billingLines = billingLines + line + "<br>";
 		}
 
 
@@ -117,7 +117,7 @@ public class AbrechnungActivity extends Activity implements View.OnClickListener
 						String.format(Locale.getDefault(), "%.2f", currentJourney.getTillCash()) + "</b1> " +
 						currentJourney.getLeadingCurrency() + "<br><br><b>" +
 						getString(R.string.Kategorien) + "</b><br>" + getKat()+
-		"<br><br><b>" + getString(R.string.Endabrechnung) + "</b><br>" + ea +
+		"<br><br><b>" + getString(R.string.Endabrechnung) + "</b><br>" + billingLines +
 		"<br><br><span style=\"font-size:small\">" + getString(R.string.weiteredetailsanhang) +
 						"</span>";
 

@@ -58,7 +58,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 	private Spinner spinner_person;
     private Spinner spinner_kategorie;
     private Spinner spinner_waehrungen;
-    private Switch switchSpecialivision;
+    private Switch switchSpecialDivision;
     private LinearLayout travellerDebitsList;
     private EditText edit_betrag;
     private EditText edit_beschreibung;
@@ -94,13 +94,13 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 		
 	     edit_betrag = (EditText) findViewById(R.id.dz_edit_betrag);
 	     edit_beschreibung = (EditText) findViewById(R.id.dp_edit_beschreibung);
-	     switchSpecialivision = (Switch) findViewById(R.id.switch1);
+	     switchSpecialDivision = (Switch) findViewById(R.id.switch1);
 	     specialdivided = (RelativeLayout) findViewById(R.id.dz_specialdivided);
 	     button_ok_payment = (Button) findViewById(R.id.dz_button_ok);
 	     button_time = (Button) findViewById(R.id.dz_button_time);
 	     myImage = (ImageView) findViewById(R.id.iv_foto);
 	     button_ok_payment.setOnClickListener(this);
-	     switchSpecialivision.setOnCheckedChangeListener(this);
+	     switchSpecialDivision.setOnCheckedChangeListener(this);
 	     button_time.setOnClickListener(this);
 	     myImage.setOnClickListener(this);
 
@@ -169,7 +169,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
         // A new deposit offers only active travellers. An existing one lists all travellers, so
         // its stored payer can still be selected.
         if (deposit.isNew()) {
-    		travellers = journey.getAciveTravellers(); 		
+    		travellers = journey.getActiveTravellers(); 		
     	} else {
             travellers = journey.getTravellers();
     	}
@@ -274,7 +274,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 				specialdivided.setVisibility(View.VISIBLE);
 				// This fires onCheckedChanged with true, which only shows the panel and does not
 				// reset the split.
-				switchSpecialivision.setChecked(true);
+				switchSpecialDivision.setChecked(true);
 			}
 			listViewAdapter_specialDevision adp = new listViewAdapter_specialDevision(this,travellers,purchase.getPurchaseId());
 			for (int i = 0; i < adp.getCount(); i++) {
@@ -587,7 +587,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 		
 		// Any state other than this switch being checked hides the panel and goes back to an even
 		// split.
-		if (compoundButton == switchSpecialivision && isChecked) {
+		if (compoundButton == switchSpecialDivision && isChecked) {
 			specialdivided.setVisibility(View.VISIBLE);
 		} else {	
 			specialdivided.setVisibility(View.GONE);

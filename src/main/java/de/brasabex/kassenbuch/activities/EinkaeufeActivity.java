@@ -75,7 +75,7 @@ public class EinkaeufeActivity extends Activity implements AdapterView.OnItemCli
             purchase selectedPurchase = purchases.get(position);
             // Direct payments and regular purchases open different editors. Both get the purchase
             // by its id.
-            if(selectedPurchase.isdDirectPayment()) {
+            if(selectedPurchase.isDirectPayment()) {
                 Intent intent = new Intent(getApplicationContext(), DirektzahlungActivity.class);
                 intent.putExtra("purchaseId", selectedPurchase.getPurchaseId());
                 startActivity(intent);

@@ -58,7 +58,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 	private ArrayList<currency> currencies;
 	private Button button_time;
 	private Spinner spinner_kategorie, spinner_waehrungen;
-	private Switch switchSpecialivision;
+	private Switch switchSpecialDivision;
 	private Button button_ok_payment;
 	private RelativeLayout specialdivided;
 
@@ -78,14 +78,14 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		setContentView(R.layout.activity_einkauf);
 		edit_betrag = (EditText) findViewById(R.id.ek_edit_betrag);
 		edit_beschreibung = (EditText) findViewById(R.id.ek_edit_beschreibung);
-		switchSpecialivision = (Switch) findViewById(R.id.switch1);
+		switchSpecialDivision = (Switch) findViewById(R.id.switch1);
 		button_ok_payment = (Button) findViewById(R.id.ek_button_ok);
 		specialdivided = (RelativeLayout) findViewById(R.id.ek_specialdivided);
 		button_time = (Button) findViewById(R.id.ek_button_time);
 		myImage = (ImageView) findViewById(R.id.iv_foto);
 
 		button_ok_payment.setOnClickListener(this);
-		switchSpecialivision.setOnCheckedChangeListener(this);
+		switchSpecialDivision.setOnCheckedChangeListener(this);
 		button_time.setOnClickListener(this);
 		myImage.setOnClickListener(this);
 
@@ -144,8 +144,8 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		autochange = false;
 
 		// -getKategorie in dropdown
-		journey journey1 = new journey();
-		ArrayList<categorie> categories = journey1.getCategories();
+		journey currentJourney = new journey();
+		ArrayList<categorie> categories = currentJourney.getCategories();
 		String[] categoriesTextArray = new String[categories.size()];
 		// temp array to map categorie to spinner
 		for (int i = 0; i < categories.size(); i++)
@@ -171,7 +171,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		// -- end spinner categorie
 
 		// -Spinner currency
-		currencies = journey1.getCurrencies();
+		currencies = currentJourney.getCurrencies();
 		String[] currenciesTextArray = new String[currencies.size()];
 		for (int i = 0; i < currencies.size(); i++)
 		{
@@ -245,7 +245,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		// The layout must hold only the traveller rows. Every later loop maps child index i to
 		// travellers.get(i).
 		travellerDebitsList.removeAllViews();
-		travellers = journey1.getTravellers();
+		travellers = currentJourney.getTravellers();
 
 		listViewAdapter_specialDevision adp;
 		// Existing purchases get their saved shares through the purchase id, and a new purchase
@@ -256,7 +256,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 			if (purchase.isSpecialDivision())
 			{
 				specialdivided.setVisibility(View.VISIBLE);
-				switchSpecialivision.setChecked(true);
+				switchSpecialDivision.setChecked(true);
 			}
 			adp = new listViewAdapter_specialDevision(this, travellers, purchase.getPurchaseId());
 		}
@@ -551,13 +551,13 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 				EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
 				Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
 
-				debit debit1 = new debit();
+				debit debit = new debit();
 
 				// A zero share produces no debit row.
 				if (Double.compare(travellerDebitAmount, 0) != 0)
 				{
 					// zero amounts are not saved
-					debit1.save(journeyId, purchase.getPurchaseId(), travellers.get(i).getId(), travellerDebitAmount, currency, exrate, portion);
+					debit.save(journeyId, purchase.getPurchaseId(), travellers.get(i).getId(), travellerDebitAmount, currency, exrate, portion);
 				}
 
 			}
@@ -590,12 +590,12 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 				EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
 				Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
 
-				debit debit1 = new debit();
+				debit debit = new debit();
 
 				if (Double.compare(travellerDebitAmount, 0) != 0)
 				{
 					// zero amounts are not saved
-					debit1.save(journeyId, purchase.getPurchaseId(), travellers.get(i).getId(), travellerDebitAmount, currency, exrate, portion);
+					debit.save(journeyId, purchase.getPurchaseId(), travellers.get(i).getId(), travellerDebitAmount, currency, exrate, portion);
 				}
 
 			}
@@ -636,7 +636,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 	{
 		// Switch Turn On/Off Specialdevision
-		if (compoundButton == switchSpecialivision && isChecked == true)
+		if (compoundButton == switchSpecialDivision && isChecked == true)
 		{
 			specialdivided.setVisibility(View.VISIBLE);
 		}

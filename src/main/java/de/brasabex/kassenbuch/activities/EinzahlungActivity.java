@@ -110,7 +110,7 @@ public class EinzahlungActivity extends Activity implements View.OnClickListener
 		if (deposit.isNew()) {
 			// New deposits offer only active travellers. Existing ones load all travellers, so a
 			// deposit of a traveller who is no longer active can still be shown.
-			travellers = journey.getAciveTravellers();
+			travellers = journey.getActiveTravellers();
 		} else {
 			travellers = journey.getTravellers();
 		}

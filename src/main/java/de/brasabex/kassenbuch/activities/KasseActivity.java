@@ -70,23 +70,23 @@ public class KasseActivity extends Activity implements AdapterView.OnItemClickLi
 
 		// Listen setzen unter Verwendung der custom adapter
 		purchases = reise.getPurchases();
-		listViewAdapter_purchases adp = new listViewAdapter_purchases(this, purchases);
-		liste_ausgaben.setAdapter(adp);
+		listViewAdapter_purchases purchasesAdapter = new listViewAdapter_purchases(this, purchases);
+		liste_ausgaben.setAdapter(purchasesAdapter);
 		
 		deposits = reise.getDeposits();
-		listViewAdapter_deposits adp2 = new listViewAdapter_deposits(this, deposits);
-		liste_einzahlungen.setAdapter(adp2);
+		listViewAdapter_deposits depositsAdapter = new listViewAdapter_deposits(this, deposits);
+		liste_einzahlungen.setAdapter(depositsAdapter);
 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent == liste_ausgaben) {
 			Intent IntAct;
 			purchase purchase = purchases.get(position);
 			// Direct payments open DirektzahlungActivity and other purchases open EinkaufActivity.
 			// Both get the purchase id under "purchaseId".
-			if(purchase.isdDirectPayment()) {
+			if(purchase.isDirectPayment()) {
 				IntAct = new Intent(getApplicationContext(), DirektzahlungActivity.class);
 				IntAct.putExtra("purchaseId", purchase.getPurchaseId());
 				startActivity(IntAct);
@@ -96,16 +96,16 @@ public class KasseActivity extends Activity implements AdapterView.OnItemClickLi
 				startActivity(IntAct);
 			}
 		} else if (parent == liste_einzahlungen) {
-			deposit depositLongClicked = deposits.get(position);
+			deposit selectedDeposit = deposits.get(position);
 			// A deposit flagged as direct payment is edited through its purchase, so the purchase
 			// id, not the deposit id, is passed.
-			if (depositLongClicked.isdDirectPayment()){
+			if (selectedDeposit.isDirectPayment()){
 				Intent IntAct = new Intent(getApplicationContext(), DirektzahlungActivity.class);
-				IntAct.putExtra("purchaseId", depositLongClicked.getPurchaseId());
+				IntAct.putExtra("purchaseId", selectedDeposit.getPurchaseId());
 				startActivity(IntAct);
 			} else{
 				Intent IntAct = new Intent(getApplicationContext(), EinzahlungActivity.class);
-				IntAct.putExtra("depositId", depositLongClicked.getDepositId());
+				IntAct.putExtra("depositId", selectedDeposit.getDepositId());
 				startActivity(IntAct);
 			}
 		}

@@ -40,7 +40,7 @@ public class ReiseActivity extends Activity implements  View.OnFocusChangeListen
     TextView text_kassenbestand;
     ListView list_travellers;
     listViewAdapter_purchases adp;
-    listViewAdapter_travellers adp3;
+    listViewAdapter_travellers travellersAdapter;
     TextView einnahmen;
     
     @Override
@@ -79,8 +79,8 @@ public class ReiseActivity extends Activity implements  View.OnFocusChangeListen
         einnahmen.setText(String.format("%s %s", String.format(Locale.getDefault(), "%.2f", actJourney.getIncomesSum()), actJourney.getLeadingCurrency() ));
         
         ArrayList<traveller> travellers = actJourney.getTravellers();
-        adp3 = new listViewAdapter_travellers(this, travellers, actJourney);
-        list_travellers.setAdapter(adp3);
+        travellersAdapter = new listViewAdapter_travellers(this, travellers, actJourney);
+        list_travellers.setAdapter(travellersAdapter);
         
     }
 

@@ -175,7 +175,7 @@ public class ReisenderActivity extends Activity implements View.OnClickListener,
             deposit deposit = deposits.get(position);
             // Direct payments are opened by their purchase id, regular deposits by their deposit
             // id. The position indexes the same list the adapter was built from.
-            if (deposit.isdDirectPayment()) {
+            if (deposit.isDirectPayment()) {
                 Intent IntAct = new Intent(getApplicationContext(), DirektzahlungActivity.class);
                 IntAct.putExtra("purchaseId", deposit.getPurchaseId());
                 startActivity(IntAct);

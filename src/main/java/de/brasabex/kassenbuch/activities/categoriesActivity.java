@@ -89,13 +89,13 @@ public class categoriesActivity extends Activity implements View.OnClickListener
             // The list position is used directly as an index into categories, which relies on both
             // lists staying aligned.
             final categorie categorie = categories.get(i);
-            DialogDeleteAusgabe(categorie, i, this);
+            DialogDeleteKategorie(categorie, i, this);
         }
         // Returning true consumes the long press, so no ordinary click is handled afterwards.
         return true;
     }
 
-    public void DialogDeleteAusgabe(final categorie categorie, final int position, Context context) {
+    public void DialogDeleteKategorie(final categorie categorie, final int position, Context context) {
         AlertDialog.Builder dialogAlert = new AlertDialog.Builder(context);
         dialogAlert.setMessage(getString(R.string.Sollkategorie) + " '" + categorie.getName() + "' " + getString(R.string.geloschtwerden));
         // The dialog cannot be dismissed with back or an outside tap; only yes or no close it.

@@ -33,13 +33,13 @@ public class arrayAdapter_spinnerCurrencies extends ArrayAdapter<currency> {
     }
 
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-        return getCustomView(position, prnt);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, parent);
     }
 
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt) {
-        return getCustomView(pos, prnt);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, parent);
     }
 
     /**

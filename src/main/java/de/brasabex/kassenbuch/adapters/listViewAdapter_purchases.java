@@ -78,7 +78,7 @@ public class listViewAdapter_purchases extends BaseAdapter {
         holder.foreignAmount.setText(String.format("%s", inForeignCurreny));
         // Starts empty so a recycled row loses an earlier direct-payment marker.
         String direkt = "";
-        if (thisPurchase.isdDirectPayment() ) {
+        if (thisPurchase.isDirectPayment() ) {
             // The localized label needs the Context, which is why LVcontext is kept.
             direkt = String.format(" (%s)", LVcontext.getString(R.string.Direktzahlung));
         }

@@ -63,9 +63,9 @@ public class listViewAdapter_travellers extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.listviewlayout_reisende, parent,false);
             holder = new ViewHolder();
             holder.reisender = convertView.findViewById(R.id.reisenderName);
-            holder.cashing = convertView.findViewById(R.id.reisenderCashing);
-            holder.cashing2 = convertView.findViewById(R.id.reisenderCashing2);
-            holder.cashing3 = convertView.findViewById(R.id.reisenderCashing3);
+            holder.depositSum = convertView.findViewById(R.id.reisenderCashing);
+            holder.debitsSum = convertView.findViewById(R.id.reisenderCashing2);
+            holder.balance = convertView.findViewById(R.id.reisenderCashing3);
 
             convertView.setTag(holder);
         } else {
@@ -83,25 +83,25 @@ public class listViewAdapter_travellers extends BaseAdapter {
         holder.reisender.setText(traveller_name);
         // One journey per row supplies the currency for all three amounts.
         journey travellerJourney = listJourney != null ? listJourney : new journey();
-        holder.cashing.setText(String.format(Locale.getDefault(), "%.2f %s", thisTraveller.getDepositSum(), travellerJourney.getLeadingCurrency()));
+        holder.depositSum.setText(String.format(Locale.getDefault(), "%.2f %s", thisTraveller.getDepositSum(), travellerJourney.getLeadingCurrency()));
         // The minus sign is literal text, so a debit sum of 12.5 shows "-12.50 EUR".
-        holder.cashing2.setText(String.format(Locale.getDefault(), "-%.2f %s", thisTraveller.getDebitsSum(), travellerJourney.getLeadingCurrency()));
+        holder.debitsSum.setText(String.format(Locale.getDefault(), "-%.2f %s", thisTraveller.getDebitsSum(), travellerJourney.getLeadingCurrency()));
         // Red once there are any debits, green at zero; both branches set a color because recycled
         // rows keep the old one.
         if (thisTraveller.getDebitsSum() > 0) {
-            holder.cashing2.setTextColor(Color.RED);
+            holder.debitsSum.setTextColor(Color.RED);
         } else {
-            holder.cashing2.setTextColor(Color.parseColor("#009900"));
+            holder.debitsSum.setTextColor(Color.parseColor("#009900"));
         }
 
         // Balance = deposits − debits, e.g. 100 − 130 = −30, shown red; zero or more shows green.
         double differenzBetrag = (thisTraveller.getDepositSum() - thisTraveller.getDebitsSum());
-        holder.cashing3.setText(String.format(Locale.getDefault(), "%.2f %s", differenzBetrag, travellerJourney.getLeadingCurrency()));
+        holder.balance.setText(String.format(Locale.getDefault(), "%.2f %s", differenzBetrag, travellerJourney.getLeadingCurrency()));
 
         if ((differenzBetrag) < 0) {
-            holder.cashing3.setTextColor(Color.RED);
+            holder.balance.setTextColor(Color.RED);
         } else {
-            holder.cashing3.setTextColor(Color.parseColor("#009900"));
+            holder.balance.setTextColor(Color.parseColor("#009900"));
         }
 
         return convertView;
@@ -109,8 +109,8 @@ public class listViewAdapter_travellers extends BaseAdapter {
 
     static class ViewHolder {
         TextView reisender;
-        TextView cashing;
-        TextView cashing2;
-        TextView cashing3;
+        TextView depositSum;
+        TextView debitsSum;
+        TextView balance;
     }
 }

@@ -40,7 +40,7 @@ public class currency {
 
     /**
      * Looks the id up by name. If none is found, the name and description stay null, the rate
-     * stays 0.0 and isnNew() returns true.
+     * stays 0.0 and isNew() returns true.
      */
     public currency(String currency) {
         currencyDB currencydb = new currencyDB();
@@ -81,14 +81,14 @@ public class currency {
      * An object without an id returns false without touching the database.
      */
     public boolean delete() {
-        if (!isnNew()) {
+        if (!isNew()) {
             currencyDB currencydb = new currencyDB();
             return currencydb.deleteCurrency(this.currencyId);
         } else
             return false;
     }
 
-    public boolean isnNew() {
+    public boolean isNew() {
         if (this.currencyId == null)
             return true;
         else

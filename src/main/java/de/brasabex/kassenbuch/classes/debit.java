@@ -15,16 +15,16 @@ public class debit extends cashflow {
      */
     public debit(Long debitId) {
         debitDB debitdb = new debitDB();
-        purchase Purchase = new purchase(debitdb.getPuchaseId(debitId));
+        purchase purchase = new purchase(debitdb.getPurchaseId(debitId));
         this.debitId = debitId;
         this.setJourneyId(debitdb.getJourneyId(debitId));
         this.travellerId = debitdb.getTravellerId(debitId);
-        this.purchaseId = debitdb.getPuchaseId(debitId);
+        this.purchaseId = debitdb.getPurchaseId(debitId);
         this.setAmount(debitdb.getAmount(debitId));
         this.setCurrency(debitdb.getCurrency(debitId));
         this.setExrate(debitdb.getExrate(debitId));
-        this.setDiscription(Purchase.getDiscription());
-        this.setDate(Purchase.getDate());
+        this.setDiscription(purchase.getDiscription());
+        this.setDate(purchase.getDate());
         this.portion = debitdb.getPortion(debitId);
     }
 

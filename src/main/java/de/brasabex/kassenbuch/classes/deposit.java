@@ -5,7 +5,7 @@ import de.brasabex.kassenbuch.database.depositDB;
 public class deposit extends cashflow {
     private Long depositId;
     private Long travellerId;
-    private boolean isdDirectPayment;
+    private boolean isDirectPayment;
 
 
     public deposit() {
@@ -28,7 +28,7 @@ public class deposit extends cashflow {
             setDate(depositdb.getDepositDate(depositId));
             setCurrency(depositdb.getDepositCurrency(depositId));
             setExrate(depositdb.getDepositExrate(depositId));
-            isdDirectPayment = depositdb.isDepositDirectPayment(depositId);
+            isDirectPayment = depositdb.isDepositDirectPayment(depositId);
         }
     }
 
@@ -42,7 +42,7 @@ public class deposit extends cashflow {
         setAmount(amount);
         setDiscription(description);
         setDate(date);
-        isdDirectPayment = directpayment;
+        isDirectPayment = directpayment;
         setCurrency(currency);
         setExrate(exrate);
     }
@@ -50,17 +50,17 @@ public class deposit extends cashflow {
     /**
      * Updates the row with the given depositId; this object's fields are left as they were.
      */
-    public void save(Long journeyId, Long travellerId, double amount, String discription, String date, boolean isdDirectPayment, String currency, double exrate, Long depositId) {
+    public void save(Long journeyId, Long travellerId, double amount, String discription, String date, boolean isDirectPayment, String currency, double exrate, Long depositId) {
         depositDB depositdb = new depositDB();
-        depositdb.updateposit(journeyId, travellerId, amount, discription, date, isdDirectPayment, currency, exrate, depositId);
+        depositdb.updateDeposit(journeyId, travellerId, amount, discription, date, isDirectPayment, currency, exrate, depositId);
     }
 
     /**
      * Keeps the id returned by the insert, so isNew() returns false afterwards.
      */
-    public void save(Long journeyId, Long travellerId, double amount, String discription, String date, boolean isdDirectPayment, String currency, double exrate) {
+    public void save(Long journeyId, Long travellerId, double amount, String discription, String date, boolean isDirectPayment, String currency, double exrate) {
         depositDB depositdb = new depositDB();
-        this.depositId = depositdb.insertDeposit(journeyId, travellerId, amount, discription, date, isdDirectPayment, currency, exrate);
+        this.depositId = depositdb.insertDeposit(journeyId, travellerId, amount, discription, date, isDirectPayment, currency, exrate);
     }
 
     /**
@@ -84,12 +84,12 @@ public class deposit extends cashflow {
         this.travellerId = travellerId;
     }
 
-    public void setIsdDirectPayment(boolean isdDirectPayment) {
-        this.isdDirectPayment = isdDirectPayment;
+    public void setIsDirectPayment(boolean isDirectPayment) {
+        this.isDirectPayment = isDirectPayment;
     }
 
-    public boolean isdDirectPayment() {
-        return isdDirectPayment;
+    public boolean isDirectPayment() {
+        return isDirectPayment;
     }
 
     /**
@@ -97,7 +97,7 @@ public class deposit extends cashflow {
      * without a database lookup.
      */
     public Long getPurchaseId() {
-        if (isdDirectPayment) {
+        if (isDirectPayment) {
             depositDB depositdb = new depositDB();
             return depositdb.getPurchaseId(depositId);
         } else

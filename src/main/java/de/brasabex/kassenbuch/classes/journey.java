@@ -129,7 +129,7 @@ public class journey {
         return journeydb.getTravellers(this.journeyId);
     }
 
-    public ArrayList<traveller> getAciveTravellers() {
+    public ArrayList<traveller> getActiveTravellers() {
         journeyDB journeydb = new journeyDB();
         return journeydb.getActiveTravellers(this.journeyId);
     }

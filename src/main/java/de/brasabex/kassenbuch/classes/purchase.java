@@ -12,7 +12,7 @@ public class purchase extends cashflow {
     private Long purchaseId;
     private String categorie;
     private Uri foto;
-    private boolean isdDirectPayment;
+    private boolean isDirectPayment;
 
 
     public purchase() {
@@ -24,14 +24,14 @@ public class purchase extends cashflow {
         this.purchaseId = purchaseId;
         purchaseDB purchasedb = new purchaseDB();
         this.setJourneyId(purchasedb.getJourneyId(purchaseId));
-        this.setAmount(purchasedb.getPuchaseAmount(this.purchaseId));
-        this.categorie = purchasedb.getPuchaseCategorie(this.purchaseId);
-        this.setDiscription(purchasedb.getPuchaseDiscription(this.purchaseId));
-        this.setDate(purchasedb.getPuchaseDate(this.purchaseId));
-        this.setCurrency(purchasedb.getPuchaseCurrency(this.purchaseId));
-        this.setExrate(purchasedb.getPuchaseExrate(this.purchaseId));
-        this.foto = purchasedb.getPuchaseFoto(this.purchaseId);
-        this.isdDirectPayment = purchasedb.isPurchaseDirectPayment(purchaseId);
+        this.setAmount(purchasedb.getPurchaseAmount(this.purchaseId));
+        this.categorie = purchasedb.getPurchaseCategorie(this.purchaseId);
+        this.setDiscription(purchasedb.getPurchaseDiscription(this.purchaseId));
+        this.setDate(purchasedb.getPurchaseDate(this.purchaseId));
+        this.setCurrency(purchasedb.getPurchaseCurrency(this.purchaseId));
+        this.setExrate(purchasedb.getPurchaseExrate(this.purchaseId));
+        this.foto = purchasedb.getPurchaseFoto(this.purchaseId);
+        this.isDirectPayment = purchasedb.isPurchaseDirectPayment(purchaseId);
     }
 
     /**
@@ -43,7 +43,7 @@ public class purchase extends cashflow {
         this.categorie = p_categorie;
         this.setDiscription(description);
         this.setDate(date);
-        this.isdDirectPayment = directpayment;
+        this.isDirectPayment = directpayment;
         this.setCurrency(currency);
         this.setExrate(exrate);
         this.foto = Uri.parse(fotouri);
@@ -110,12 +110,12 @@ public class purchase extends cashflow {
     }
 
 
-    public void setIsdDirectPayment(boolean isdDirectPayment) {
-        this.isdDirectPayment = isdDirectPayment;
+    public void setIsDirectPayment(boolean isDirectPayment) {
+        this.isDirectPayment = isDirectPayment;
     }
 
-    public boolean isdDirectPayment() {
-        return isdDirectPayment;
+    public boolean isDirectPayment() {
+        return isDirectPayment;
     }
 
     public Long getDepositId() {

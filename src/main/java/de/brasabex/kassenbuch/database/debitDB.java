@@ -119,7 +119,7 @@ public class debitDB {
 	}
 
 	
-	public Long getPuchaseId(Long did) {
+	public Long getPurchaseId(Long did) {
 		DatabaseHelper dbhelper = new DatabaseHelper(ApplicationContextProvider.getContext());
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
 		Long bid = 0l;
@@ -196,7 +196,7 @@ public class debitDB {
 		DatabaseHelper dbhelper = new DatabaseHelper(ApplicationContextProvider.getContext());
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
 
-		String amount = "";
+		String currency = "";
 
 		if (db != null) {
 			Cursor cur = db.rawQuery("SELECT waehrung FROM belastungen WHERE id = " + did,
@@ -204,13 +204,13 @@ public class debitDB {
 			if (cur != null) {
 				if (cur.getCount() > 0) {
 					cur.moveToPosition(0);
-					amount = cur.getString(0);
+					currency = cur.getString(0);
 				}
 				cur.close();
 			}
 			db.close();
 		}
-		return amount;
+		return currency;
 	}
 
 	

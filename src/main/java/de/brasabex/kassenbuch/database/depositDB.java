@@ -49,7 +49,7 @@ public class depositDB {
 	 * Overwrites every column of the deposit whose einzahlung_id is did. Returns true when at
 	 * least one row matched.
 	 */
-	public boolean updateposit(Long jid, Long pid, double amount,
+	public boolean updateDeposit(Long jid, Long pid, double amount,
 			String description, String date, boolean directpayment,
 			String currency, double exrate, Long did) {
 		DatabaseHelper dbhelper = new DatabaseHelper(ApplicationContextProvider.getContext());

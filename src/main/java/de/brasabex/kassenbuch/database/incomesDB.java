@@ -89,7 +89,7 @@ public class incomesDB {
 		DatabaseHelper dbhelper = new DatabaseHelper(ApplicationContextProvider.getContext());
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
 
-		String amount = "";
+		String currency = "";
 
 		if (db != null) {
 			Cursor cur = db.rawQuery("SELECT waehrung FROM einnahmen WHERE id = " + id,
@@ -97,13 +97,13 @@ public class incomesDB {
 			if (cur != null) {
 				if (cur.getCount() > 0) {
 					cur.moveToPosition(0);
-					amount = cur.getString(0);
+					currency = cur.getString(0);
 				}
 				cur.close();
 			}
 			db.close();
 		}
-		return amount;
+		return currency;
 	}
 
 	

@@ -159,7 +159,7 @@ public class journeyDB {
 
     /**
      * Returns the name of a journey with a given id
-     * @param reiseid The id of the spzific journey
+     * @param reiseid The id of the specific journey
      * @return The name of the journey
      */
 
@@ -186,7 +186,7 @@ public class journeyDB {
 
     /**
      * Returns the currency of a journey with a given id
-     * @param journeyId The id of the spzific journey
+     * @param journeyId The id of the specific journey
      * @return The currency of the journey
      */
 

@@ -182,7 +182,7 @@ public class purchaseDB {
      * @return The amount of the purchase
      */
 
-    public double getPuchaseAmount(Long purchaseId){
+    public double getPurchaseAmount(Long purchaseId){
         SQLiteDatabase db = new DatabaseHelper(ApplicationContextProvider.getContext()).getWritableDatabase();
         // 0 when the purchase is unknown. The value is in the origin currency, not the purchase
         // currency.
@@ -210,7 +210,7 @@ public class purchaseDB {
      * @return The categorie of the purchase
      */
 
-    public String getPuchaseCategorie(Long purchaseId){
+    public String getPurchaseCategorie(Long purchaseId){
         SQLiteDatabase db = new DatabaseHelper(ApplicationContextProvider.getContext()).getWritableDatabase();
         // Empty string when the purchase is unknown; the other text getters below follow the same
         // rule.
@@ -238,7 +238,7 @@ public class purchaseDB {
      * @return The description of the purchase
      */
 
-    public String getPuchaseDiscription(Long purchaseId){
+    public String getPurchaseDiscription(Long purchaseId){
         SQLiteDatabase db = new DatabaseHelper(ApplicationContextProvider.getContext()).getWritableDatabase();
         String discription="";
         if(db!=null)
@@ -264,7 +264,7 @@ public class purchaseDB {
      * @return The date of the purchase
      */
 
-    public String getPuchaseDate(Long purchaseId){
+    public String getPurchaseDate(Long purchaseId){
         SQLiteDatabase db = new DatabaseHelper(ApplicationContextProvider.getContext()).getWritableDatabase();
         String rdate="";
         if(db!=null)
@@ -290,7 +290,7 @@ public class purchaseDB {
      * @return The currency of the purchase
      */
 
-    public String getPuchaseCurrency(Long purchaseId){
+    public String getPurchaseCurrency(Long purchaseId){
         SQLiteDatabase db = new DatabaseHelper(ApplicationContextProvider.getContext()).getWritableDatabase();
         String currency="";
         if(db!=null)
@@ -316,7 +316,7 @@ public class purchaseDB {
      * @return The exchangerate of the purchase
      */
 
-    public double getPuchaseExrate(Long purchaseId){
+    public double getPurchaseExrate(Long purchaseId){
         SQLiteDatabase db = new DatabaseHelper(ApplicationContextProvider.getContext()).getWritableDatabase();
         // Defaults to 1, so an unknown purchase converts as identity.
         double exrate=1;
@@ -343,7 +343,7 @@ public class purchaseDB {
      * @return The uri to the associated foto
      */
 
-    public Uri getPuchaseFoto(Long purchaseId){
+    public Uri getPurchaseFoto(Long purchaseId){
         SQLiteDatabase db = new DatabaseHelper(ApplicationContextProvider.getContext()).getWritableDatabase();
         Uri foto=null;
         if(db!=null)

@@ -103,10 +103,10 @@ public class travellerDB {
 		//die Daten in der Tabelle Personen eintragen
 		ContentValues values = new ContentValues();
 		// Stored inverted: inaktiv is 1 for an inactive traveller and 0 for an active one.
-		Integer bool = 0;
-		if (!active) bool = 1;
+		Integer inaktiv = 0;
+		if (!active) inaktiv = 1;
 		values.put("pname", name);
-		values.put("inaktiv", bool);
+		values.put("inaktiv", inaktiv);
 		String[] selectionArgs = { String.valueOf(travellerId) };
 		if (db != null) {
 			int count = db.update("personen", values, "person_id = ?", selectionArgs);
