@@ -92,13 +92,13 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_direktzahlung);
 		
-	     edit_betrag = (EditText) findViewById(R.id.dz_edit_betrag);
-	     edit_beschreibung = (EditText) findViewById(R.id.dp_edit_beschreibung);
-	     switchSpecialDivision = (Switch) findViewById(R.id.switch1);
-	     specialdivided = (RelativeLayout) findViewById(R.id.dz_specialdivided);
-	     button_ok_payment = (Button) findViewById(R.id.dz_button_ok);
-	     button_time = (Button) findViewById(R.id.dz_button_time);
-	     myImage = (ImageView) findViewById(R.id.iv_foto);
+	     edit_betrag = findViewById(R.id.dz_edit_betrag);
+	     edit_beschreibung = findViewById(R.id.dp_edit_beschreibung);
+	     switchSpecialDivision = findViewById(R.id.switch1);
+	     specialdivided = findViewById(R.id.dz_specialdivided);
+	     button_ok_payment = findViewById(R.id.dz_button_ok);
+	     button_time = findViewById(R.id.dz_button_time);
+	     myImage = findViewById(R.id.iv_foto);
 	     button_ok_payment.setOnClickListener(this);
 	     switchSpecialDivision.setOnCheckedChangeListener(this);
 	     button_time.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
             travellersTextArray[i] = travellers.get(i).getName();
 		}	
 		
-		spinner_person = (Spinner) findViewById(R.id.spinner_person);
+		spinner_person = findViewById(R.id.spinner_person);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.spinner_layout,travellersTextArray);
 		spinner_person.setAdapter(adapter); 
 		
@@ -202,7 +202,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
             categoriesTextArray[i] = categories.get(i).getName();
 		}	
 		
-		spinner_kategorie = (Spinner) findViewById(R.id.dp_categorie_spinner);
+		spinner_kategorie = findViewById(R.id.dp_categorie_spinner);
 		ArrayAdapter<String> catAdapter = new ArrayAdapter<String>(this,R.layout.spinner_layout,categoriesTextArray);
 		spinner_kategorie.setAdapter(catAdapter); 
 		
@@ -221,7 +221,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
             currenciesTextArray[i] = currencies.get(i).getName();
 		}
 
-		spinner_waehrungen = (Spinner) findViewById(R.id.button_dz_fremdwaehrung);
+		spinner_waehrungen = findViewById(R.id.button_dz_fremdwaehrung);
 		ArrayAdapter<String> currencySpinnerAdapter = new ArrayAdapter<String>(this,R.layout.spinner_layout,currenciesTextArray);
 		spinner_waehrungen.setAdapter(currencySpinnerAdapter);
         if (deposit.getCurrency() != null){
@@ -261,7 +261,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 	    	
 		}
 
-		travellerDebitsList = (LinearLayout) findViewById(R.id.dz_specialdevision);
+		travellerDebitsList = findViewById(R.id.dz_specialdevision);
 		// Row i of travellerDebitsList must belong to travellers.get(i). updateValues,
 		// setTravDebsManuel and the save loop all look up rows by child index, using the size of
 		// travellers as the count.
@@ -281,7 +281,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 		        View travDebit = adp.getView(i, null, null);
 		        travellerDebitsList.addView(travDebit);
 
-			    EditText tempSpecialAmount = (EditText) travDebit.findViewById(R.id.special_ek_edit_betrag);
+			    EditText tempSpecialAmount = travDebit.findViewById(R.id.special_ek_edit_betrag);
 
                 tempSpecialAmount.addTextChangedListener(new TextWatcher() {
 				    @Override
@@ -302,7 +302,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 				    }
 			    });
 
-			    EditText tempSpecialPortion = (EditText) travDebit.findViewById(R.id.special_portion);
+			    EditText tempSpecialPortion = travDebit.findViewById(R.id.special_portion);
 
 			    tempSpecialPortion.addTextChangedListener(new TextWatcher() {
 				    @Override
@@ -344,7 +344,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 		        View travDebit = adp.getView(i, null, null);
 		        travellerDebitsList.addView(travDebit);
 
-                final EditText tempSpecialAmount = (EditText) travDebit.findViewById(R.id.special_ek_edit_betrag);
+                final EditText tempSpecialAmount = travDebit.findViewById(R.id.special_ek_edit_betrag);
 
                 tempSpecialAmount.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -365,7 +365,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
                     }
                 });
 
-                final EditText tempSpecialPortion = (EditText) travDebit.findViewById(R.id.special_portion);
+                final EditText tempSpecialPortion = travDebit.findViewById(R.id.special_portion);
 
                 tempSpecialPortion.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -475,7 +475,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 				if (purchase.isNew()) {
 					for (int i = 0; i < travellers.size(); i++){
 						View tmp_view = travellerDebitsList.getChildAt(i);
-						EditText amountText = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
+						EditText amountText = tmp_view.findViewById(R.id.special_ek_edit_betrag);
 						// A cleared share or portion, or a share that is no number, counts as 0.
 						double travellerDebitAmount;
 						try {
@@ -483,7 +483,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 						} catch (NumberFormatException e) {
 							travellerDebitAmount = 0;
 						}
-                        EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
+                        EditText portionText = tmp_view.findViewById(R.id.special_portion);
                         Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
                         debit debit = new debit();
 						// Rows with an amount of exactly 0 get no debit record.
@@ -498,14 +498,14 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 					
 					for (int i = 0; i < travellers.size(); i++){
 						View tmp_view = travellerDebitsList.getChildAt(i);
-						EditText amountText = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
+						EditText amountText = tmp_view.findViewById(R.id.special_ek_edit_betrag);
 						double travellerDebitAmount;
 						try {
 							travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
 						} catch (NumberFormatException e) {
 							travellerDebitAmount = 0;
 						}
-                        EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
+                        EditText portionText = tmp_view.findViewById(R.id.special_portion);
                         Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
                         debit debit = new debit();
 						if (Double.compare(travellerDebitAmount, 0) != 0) {
@@ -684,7 +684,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 	    }
 
 	    for (int i = 0; i < travellers.size(); i++) {
-            EditText portion = (EditText) travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion);
+            EditText portion = travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion);
             if (!portion.getText().toString().equals("")) {
                 portionsSum = portionsSum + Integer.parseInt(portion.getText().toString());
             }
@@ -695,7 +695,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
         // amounts and splits evenly again.
         if (portionsSum==0) {
             for (int i = 0; i < travellers.size(); i++) {
-                EditText portion = (EditText) travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion);
+                EditText portion = travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion);
                 portion.setText("1");
             }
             portionsSum = travellers.size();
@@ -703,8 +703,8 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 
 		for (int i = 0; i < travellers.size(); i++) {
             View tmp_view = travellerDebitsList.getChildAt(i);
-            EditText amountText = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
-            EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
+            EditText amountText = tmp_view.findViewById(R.id.special_ek_edit_betrag);
+            EditText portionText = tmp_view.findViewById(R.id.special_portion);
 
             Integer portion;
             if (!portionText.getText().toString().equals("")) {
@@ -733,9 +733,9 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 
             View tmp_view = travellerDebitsList.getChildAt(i);
 
-            EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
-            Button portion_plus = (Button) tmp_view.findViewById(R.id.special_button_plus);
-            Button portion_minus = (Button) tmp_view.findViewById(R.id.special_button_minus);
+            EditText portionText = tmp_view.findViewById(R.id.special_portion);
+            Button portion_plus = tmp_view.findViewById(R.id.special_button_plus);
+            Button portion_minus = tmp_view.findViewById(R.id.special_button_minus);
 
             if (v == portion_plus) {
                 portionText.setText(String.format("%s", ((portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText
@@ -760,8 +760,8 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 	    double sumAmount = 0;
 	    for (int i = 0; i < travellers.size(); i++) {
             View tmp_view = travellerDebitsList.getChildAt(i);
-	    	EditText travDeb = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
-            EditText travPortion = (EditText) tmp_view.findViewById(R.id.special_portion);
+	    	EditText travDeb = tmp_view.findViewById(R.id.special_ek_edit_betrag);
+            EditText travPortion = tmp_view.findViewById(R.id.special_portion);
             travPortion.setText("0");
             if (!travDeb.getText().toString().equals("")) {
 	    		// A share that is no number yet, such as a lone separator, adds nothing.
@@ -783,7 +783,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
     private void resetSpecialDevision() {
         autochange = true;
         for (int i = 0; i < travellers.size(); i++) {
-            EditText portion = (EditText) travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion);
+            EditText portion = travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion);
             portion.setText("1");
         }
         autochange = false;
@@ -796,7 +796,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
      */
     private void updateSpecialCurrencies() {
         for (int i = 0; i < travellers.size(); i++) {
-            TextView specialCurrency  = (TextView) travellerDebitsList.getChildAt(i).findViewById(R.id.special_currency);
+            TextView specialCurrency  = travellerDebitsList.getChildAt(i).findViewById(R.id.special_currency);
             specialCurrency.setText(spinner_waehrungen.getSelectedItem().toString());
         }
     }

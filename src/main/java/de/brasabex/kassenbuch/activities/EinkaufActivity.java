@@ -76,13 +76,13 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_einkauf);
-		edit_betrag = (EditText) findViewById(R.id.ek_edit_betrag);
-		edit_beschreibung = (EditText) findViewById(R.id.ek_edit_beschreibung);
-		switchSpecialDivision = (Switch) findViewById(R.id.switch1);
-		button_ok_payment = (Button) findViewById(R.id.ek_button_ok);
-		specialdivided = (RelativeLayout) findViewById(R.id.ek_specialdivided);
-		button_time = (Button) findViewById(R.id.ek_button_time);
-		myImage = (ImageView) findViewById(R.id.iv_foto);
+		edit_betrag = findViewById(R.id.ek_edit_betrag);
+		edit_beschreibung = findViewById(R.id.ek_edit_beschreibung);
+		switchSpecialDivision = findViewById(R.id.switch1);
+		button_ok_payment = findViewById(R.id.ek_button_ok);
+		specialdivided = findViewById(R.id.ek_specialdivided);
+		button_time = findViewById(R.id.ek_button_time);
+		myImage = findViewById(R.id.iv_foto);
 
 		button_ok_payment.setOnClickListener(this);
 		switchSpecialDivision.setOnCheckedChangeListener(this);
@@ -152,7 +152,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		{
 			categoriesTextArray[i] = categories.get(i).getName();
 		}
-		spinner_kategorie = (Spinner) findViewById(R.id.ek_categorie_spinner);
+		spinner_kategorie = findViewById(R.id.ek_categorie_spinner);
 		ArrayAdapter<String> catAdapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, categoriesTextArray);
 		spinner_kategorie.setAdapter(catAdapter);
 
@@ -177,7 +177,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		{
 			currenciesTextArray[i] = currencies.get(i).getName();
 		}
-		spinner_waehrungen = (Spinner) findViewById(R.id.ek_spinner_fremdwaehrung);
+		spinner_waehrungen = findViewById(R.id.ek_spinner_fremdwaehrung);
 		ArrayAdapter<String> currencySpinnerAdapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, currenciesTextArray);
 		spinner_waehrungen.setAdapter(currencySpinnerAdapter);
 
@@ -241,7 +241,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		}
 
 		// - getTravList
-		travellerDebitsList = (LinearLayout) findViewById(R.id.ek_specialdevision);
+		travellerDebitsList = findViewById(R.id.ek_specialdevision);
 		// The layout must hold only the traveller rows. Every later loop maps child index i to
 		// travellers.get(i).
 		travellerDebitsList.removeAllViews();
@@ -271,7 +271,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 			travellerDebitsList.addView(travDebit);
 			// add Listeners
 
-			EditText tempSpecialAmount = (EditText) travDebit.findViewById(R.id.special_ek_edit_betrag);
+			EditText tempSpecialAmount = travDebit.findViewById(R.id.special_ek_edit_betrag);
 			tempSpecialAmount.addTextChangedListener(new TextWatcher()
 			{
 				public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -293,7 +293,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 				}
 			});
 
-			EditText tempSpecialPortion = (EditText) travDebit.findViewById(R.id.special_portion);
+			EditText tempSpecialPortion = travDebit.findViewById(R.id.special_portion);
 			tempSpecialPortion.addTextChangedListener(new TextWatcher()
 			{
 				public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -315,7 +315,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 				}
 			});
 
-			Button portion_minus = (Button) travDebit.findViewById(R.id.special_button_minus);
+			Button portion_minus = travDebit.findViewById(R.id.special_button_minus);
 			portion_minus.setOnClickListener(new OnClickListener()
 			{
 				public void onClick(View v)
@@ -324,7 +324,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 				}
 			});
 
-			Button portion_plus = (Button) travDebit.findViewById(R.id.special_button_plus);
+			Button portion_plus = travDebit.findViewById(R.id.special_button_plus);
 			portion_plus.setOnClickListener(new OnClickListener()
 			{
 				public void onClick(View v)
@@ -536,7 +536,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 			for (int i = 0; i < travellers.size(); i++)
 			{
 				View tmp_view = travellerDebitsList.getChildAt(i);
-				EditText amountText = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
+				EditText amountText = tmp_view.findViewById(R.id.special_ek_edit_betrag);
 
 				// A cleared share or portion, or a share that is no number, counts as 0.
 				double travellerDebitAmount;
@@ -548,7 +548,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 				{
 					travellerDebitAmount = 0;
 				}
-				EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
+				EditText portionText = tmp_view.findViewById(R.id.special_portion);
 				Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
 
 				debit debit = new debit();
@@ -576,7 +576,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 			for (int i = 0; i < travellers.size(); i++)
 			{
 				View tmp_view = travellerDebitsList.getChildAt(i);
-				EditText amountText = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
+				EditText amountText = tmp_view.findViewById(R.id.special_ek_edit_betrag);
 
 				double travellerDebitAmount;
 				try
@@ -587,7 +587,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 				{
 					travellerDebitAmount = 0;
 				}
-				EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
+				EditText portionText = tmp_view.findViewById(R.id.special_portion);
 				Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
 
 				debit debit = new debit();
@@ -770,7 +770,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		// 1. Iterate through Portions
 		for (int i = 0; i < travellers.size(); i++)
 		{
-			EditText portion = (EditText) travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion);
+			EditText portion = travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion);
 			if (!portion.getText().toString().equals(""))
 			{
 				portionsSum = portionsSum + Integer.parseInt(portion.getText().toString());
@@ -785,7 +785,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		{
 			for (int i = 0; i < travellers.size(); i++)
 			{
-				EditText portion = ((EditText) travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion));
+				EditText portion = travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion);
 				portion.setText("1");
 				portionsSum = travellers.size();
 			}
@@ -794,8 +794,8 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		for (int n = 0; n < travellers.size(); n++)
 		{
 			View tmp_view = travellerDebitsList.getChildAt(n);
-			EditText amountText = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
-			EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
+			EditText amountText = tmp_view.findViewById(R.id.special_ek_edit_betrag);
+			EditText portionText = tmp_view.findViewById(R.id.special_portion);
 
 			Integer portion = 0;
 			if (!portionText.getText().toString().equals(""))
@@ -805,7 +805,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 
 			// The total is divided by the sum before multiplying by the portion. A blank portion
 			// counts as 0 and gets a 0.00 share.
-			newAmount = (double) amount / portionsSum * portion;
+			newAmount = amount / portionsSum * portion;
 			amountText.setText(String.format("%.2f", newAmount));
 
 		}
@@ -826,9 +826,9 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		for (int i = 0; i < travellers.size(); i++)
 		{
 			View tmp_view = travellerDebitsList.getChildAt(i);
-			EditText portionText = (EditText) tmp_view.findViewById(R.id.special_portion);
-			Button portion_plus = (Button) tmp_view.findViewById(R.id.special_button_plus);
-			Button portion_minus = (Button) tmp_view.findViewById(R.id.special_button_minus);
+			EditText portionText = tmp_view.findViewById(R.id.special_portion);
+			Button portion_plus = tmp_view.findViewById(R.id.special_button_plus);
+			Button portion_minus = tmp_view.findViewById(R.id.special_button_minus);
 
 			if (v == portion_plus)
 			{
@@ -865,8 +865,8 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		for (int i = 0; i < travellers.size(); i++)
 		{
 			View tmp_view = travellerDebitsList.getChildAt(i);
-			travDeb = (EditText) tmp_view.findViewById(R.id.special_ek_edit_betrag);
-			portion = ((EditText) tmp_view.findViewById(R.id.special_portion));
+			travDeb = tmp_view.findViewById(R.id.special_ek_edit_betrag);
+			portion = tmp_view.findViewById(R.id.special_portion);
 			portion.setText("0");
 			if (!travDeb.getText().toString().equals(""))
 			{
@@ -896,7 +896,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		autochange = true;
 		for (int i = 0; i < travellers.size(); i++)
 		{
-			EditText portion = ((EditText) travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion));
+			EditText portion = travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion);
 			portion.setText("1");
 		}
 		autochange = false;
@@ -912,7 +912,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 		for (int i = 0; i < travellers.size(); i++)
 		{
 			View tmp_view = travellerDebitsList.getChildAt(i);
-			specialCurrency = (TextView) tmp_view.findViewById(R.id.special_currency);
+			specialCurrency = tmp_view.findViewById(R.id.special_currency);
 			specialCurrency.setText(spinner_waehrungen.getSelectedItem().toString());
 		}
 

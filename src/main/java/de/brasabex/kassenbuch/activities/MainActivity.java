@@ -98,21 +98,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
               serviceIntent.setPackage("com.android.vending");
               bindService(serviceIntent, mServiceConn, BIND_AUTO_CREATE);
         
-        group = (ImageButton)findViewById(R.id.group);
+        group = findViewById(R.id.group);
         group.setOnClickListener(this);
-        button_einzahlung = (ImageButton)findViewById(R.id.depositButton);
+        button_einzahlung = findViewById(R.id.depositButton);
         button_einzahlung.setOnClickListener(this);
-		button_directpay = (ImageButton)findViewById(R.id.directpayButton);
+		button_directpay = findViewById(R.id.directpayButton);
         button_directpay.setOnClickListener(this);
-		button_purchase = (ImageButton)findViewById(R.id.purchaseButton);
+		button_purchase = findViewById(R.id.purchaseButton);
         button_purchase.setOnClickListener(this);
-        button_act_reise = (Button)findViewById(R.id.button_act_reise);
+        button_act_reise = findViewById(R.id.button_act_reise);
         button_act_reise.setOnClickListener(this);
-        button_wallet = (ImageButton)findViewById(R.id.wallet);
+        button_wallet = findViewById(R.id.wallet);
         button_wallet.setOnClickListener(this);
-        button_shopping = (ImageButton)findViewById(R.id.shopping);
+        button_shopping = findViewById(R.id.shopping);
         button_shopping.setOnClickListener(this);
-        button_abrechnung = (ImageButton)findViewById(R.id.button_abrechnung);
+        button_abrechnung = findViewById(R.id.button_abrechnung);
         button_abrechnung.setOnClickListener(this);
     }
 
@@ -121,12 +121,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     	super.onResume();
     	
     	journey journey = new journey();
-    	TextView tillCash = (TextView)findViewById(R.id.textKassenbestand);
+    	TextView tillCash = findViewById(R.id.textKassenbestand);
     	tillCash.setText(String.format(Locale.getDefault(), "%.2f %s", journey.getTillCash(), journey.getLeadingCurrency() ));
     	
     	button_act_reise.setText(journey.getJourneyName());
     	
-    	adView = (AdView) this.findViewById(R.id.adView);
+    	adView = this.findViewById(R.id.adView);
     	
     	App app = new App();
     	

@@ -59,14 +59,14 @@ public class ReiseActivity extends Activity implements  View.OnFocusChangeListen
 		
 		actJourney = new journey(journeyId);
 		
-		text_einzahlungen = (TextView)findViewById(R.id.r_kasse_text_einzahlung);
-		text_ausgaben = (TextView)findViewById(R.id.r_kasse_text_auszahlung);
-        text_kassenbestand = (TextView)findViewById(R.id.r_kasse_text_kassenbestand);
-        text_reise_name = (EditText)findViewById(R.id.text_reise_name);
-        button_edit = (ImageButton)findViewById(R.id.r_button_edit);
-        button_act_reise = (Button)findViewById(R.id.button_act_reise);
-        list_travellers = (ListView)findViewById(R.id.list_travellers);
-        einnahmen = (TextView)findViewById(R.id.r_text_einnahmen);
+		text_einzahlungen = findViewById(R.id.r_kasse_text_einzahlung);
+		text_ausgaben = findViewById(R.id.r_kasse_text_auszahlung);
+        text_kassenbestand = findViewById(R.id.r_kasse_text_kassenbestand);
+        text_reise_name = findViewById(R.id.text_reise_name);
+        button_edit = findViewById(R.id.r_button_edit);
+        button_act_reise = findViewById(R.id.button_act_reise);
+        list_travellers = findViewById(R.id.list_travellers);
+        einnahmen = findViewById(R.id.r_text_einnahmen);
         
         text_reise_name.setOnFocusChangeListener(this);
         button_edit.setOnClickListener(this);

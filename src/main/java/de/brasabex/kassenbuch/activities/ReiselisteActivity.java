@@ -39,11 +39,11 @@ public class ReiselisteActivity extends Activity implements View.OnClickListener
         
         setContentView(R.layout.activity_reisen);
         
-        reiseliste = (ListView)findViewById(R.id.reisen_list);
-        text_neuereise = (EditText)findViewById(R.id.rl_edit_addperson);
-        button_neuereise = (ImageButton)findViewById(R.id.rl_button_addperson);
+        reiseliste = findViewById(R.id.reisen_list);
+        text_neuereise = findViewById(R.id.rl_edit_addperson);
+        button_neuereise = findViewById(R.id.rl_button_addperson);
         button_neuereise.setOnClickListener(this);
-        spinner_currency = (Spinner) findViewById(R.id.spinner_currency);
+        spinner_currency = findViewById(R.id.spinner_currency);
         journey j = new journey();
         ArrayList<currency> currencies = j.getAllCurrencies();
         

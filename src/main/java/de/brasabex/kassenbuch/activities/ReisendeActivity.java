@@ -34,9 +34,9 @@ public class ReisendeActivity extends Activity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reisende);
 
-        this.reisendeListe = (ListView) findViewById(R.id.reisendeListe);
-        this.button_addperson = (ImageButton) findViewById(R.id.button_addperson);
-        this.text_addperson = (EditText) findViewById(R.id.edit_addperson);
+        this.reisendeListe = findViewById(R.id.reisendeListe);
+        this.button_addperson = findViewById(R.id.button_addperson);
+        this.text_addperson = findViewById(R.id.edit_addperson);
 
         reisendeListe.setOnItemClickListener(this);
 

@@ -51,14 +51,14 @@ public class ReisenderActivity extends Activity implements View.OnClickListener,
             traveller = new traveller(daten.getLong("travellerId"));
         }
 
-        text_reisender_name = (TextView) findViewById(R.id.text_reisender_name);
-        text_saldo = (TextView) findViewById(R.id.text_saldo);
-        list_einzahlungen = (ListView) findViewById(R.id.list_einzahlungen);
-        button_delete = (Button) findViewById(R.id.button_delete);
-        button_edit = (ImageButton) findViewById(R.id.button_edit);
-        button_payment = (Button) findViewById(R.id.button_payment);
-        button_directpayment = (Button) findViewById(R.id.button_direcpayment);
-        list_einzahlungen = (ListView) findViewById(R.id.list_einzahlungen);
+        text_reisender_name = findViewById(R.id.text_reisender_name);
+        text_saldo = findViewById(R.id.text_saldo);
+        list_einzahlungen = findViewById(R.id.list_einzahlungen);
+        button_delete = findViewById(R.id.button_delete);
+        button_edit = findViewById(R.id.button_edit);
+        button_payment = findViewById(R.id.button_payment);
+        button_directpayment = findViewById(R.id.button_direcpayment);
+        list_einzahlungen = findViewById(R.id.list_einzahlungen);
 
 
         button_delete.setOnClickListener(this);

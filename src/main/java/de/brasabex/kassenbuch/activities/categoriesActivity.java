@@ -40,12 +40,12 @@ public class categoriesActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_kategorien);
 
 
-        button_addkategorie = (ImageButton) findViewById(R.id.button_addkategorie);
+        button_addkategorie = findViewById(R.id.button_addkategorie);
         button_addkategorie.setOnClickListener(this);
 
-        edit_kategorie = (EditText) findViewById(R.id.edit_addkategorie);
+        edit_kategorie = findViewById(R.id.edit_addkategorie);
 
-        liste_kategorien = (ListView) findViewById(R.id.list_kategorien);
+        liste_kategorien = findViewById(R.id.list_kategorien);
         liste_kategorien.setOnItemLongClickListener(this);
 
         // ArrayAdapter<String> shows plain names, so the names are kept in a second list. Index i

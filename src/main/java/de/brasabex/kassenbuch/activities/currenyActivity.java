@@ -31,12 +31,12 @@ public class currenyActivity extends Activity implements View.OnClickListener {
 
         final journey journey = new journey();
 
-        final TextView text_currencyCodeAndName = (TextView) findViewById(R.id.text_currencyCodeAndName);
-        final TextView text_foreignCurrencyCode = (TextView) findViewById(R.id.text_foreignCurrencyCode);
-        final TextView originCurrencyCode = (TextView) findViewById(R.id.text_origin_currency);
-        edit_exrate = (EditText) findViewById(R.id.edit_exrate);
-        button_download = (Button) findViewById(R.id.button_download);
-        button_save = (Button) findViewById(R.id.button_save);
+        final TextView text_currencyCodeAndName = findViewById(R.id.text_currencyCodeAndName);
+        final TextView text_foreignCurrencyCode = findViewById(R.id.text_foreignCurrencyCode);
+        final TextView originCurrencyCode = findViewById(R.id.text_origin_currency);
+        edit_exrate = findViewById(R.id.edit_exrate);
+        button_download = findViewById(R.id.button_download);
+        button_save = findViewById(R.id.button_save);
 
         Intent intent = getIntent();
         Bundle daten = intent.getExtras();

@@ -240,7 +240,7 @@ public class BillingDB {
             // The foreign amount column is filled only when the rate is neither 1 nor 0. A rate of
             // 1 would repeat the amount. The amount is stored divided by the rate, so 20.00 at a
             // rate of 0.5 shows 10.00 in the foreign currency.
-            if(currentDeposit.getExrate().compareTo((double)1) != 0 && currentDeposit.getExrate().compareTo((double)0) != 0)
+            if(currentDeposit.getExrate().compareTo(1.0) != 0 && currentDeposit.getExrate().compareTo(0.0) != 0)
             {
                 foreignCurrency = String.format(Locale.getDefault(),"%.2f %s", currentDeposit.getAmount()*currentDeposit.getExrate(), currentDeposit.getCurrency());
             }
@@ -265,7 +265,7 @@ public class BillingDB {
 				debit currentDebit = debits.get(j);
 
                 String foreignCurrency = "";
-                if(currentDebit.getExrate().compareTo((double)1) != 0 && currentDebit.getExrate().compareTo((double)0) != 0)
+                if(currentDebit.getExrate().compareTo(1.0) != 0 && currentDebit.getExrate().compareTo(0.0) != 0)
                 {
                     foreignCurrency = String.format(Locale.getDefault(),"%.2f %s", currentDebit.getAmount()*currentDebit.getExrate(), currentDebit.getCurrency());
                 }
@@ -300,7 +300,7 @@ public class BillingDB {
         {
             purchase currentPurchase = purchases.get(i);
             String foreignCurrency = "";
-            if(currentPurchase.getExrate().compareTo((double)1) != 0 && currentPurchase.getExrate().compareTo((double)0) != 0)
+            if(currentPurchase.getExrate().compareTo(1.0) != 0 && currentPurchase.getExrate().compareTo(0.0) != 0)
             {
                 foreignCurrency = String.format(Locale.getDefault(),"%.2f %s", currentPurchase.getAmount()*currentPurchase.getExrate(), currentPurchase.getCurrency());
             }

@@ -23,7 +23,7 @@ public class categorieDB {
             db.close();
         }
 
-        return ret.compareTo((long) -1) != 0;
+        return ret.compareTo(-1L) != 0;
 
     }
 

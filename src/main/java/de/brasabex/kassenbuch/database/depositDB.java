@@ -134,7 +134,7 @@ public class depositDB {
 			if (cur != null) {
 				if (cur.getCount() > 0) {
 					cur.moveToPosition(0);
-					jid = (long) cur.getLong(0);
+					jid = cur.getLong(0);
 				}
 				cur.close();
 			}
@@ -163,7 +163,7 @@ public class depositDB {
 			if (cur != null) {
 				if (cur.getCount() > 0) {
 					cur.moveToPosition(0);
-					bid = (long) cur.getLong(0);
+					bid = cur.getLong(0);
 				}
 				cur.close();
 			}
@@ -179,7 +179,7 @@ public class depositDB {
 	public double getDepositAmount(Long did) {
 		DatabaseHelper dbhelper = new DatabaseHelper(ApplicationContextProvider.getContext());
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
-		double amount = (double) 0;
+		double amount = 0;
 
 		if (db != null) {
 			Cursor cur = db.rawQuery(
@@ -272,7 +272,7 @@ public class depositDB {
 	public double getDepositExrate(Long did) {
 		DatabaseHelper dbhelper = new DatabaseHelper(ApplicationContextProvider.getContext());
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
-		double exrate = (double) 1.;
+		double exrate = 1.;
 
 		if (db != null) {
 			Cursor cur = db.rawQuery(
@@ -293,7 +293,7 @@ public class depositDB {
 	public Long getDepositTravellerId(Long did) {
 		DatabaseHelper dbhelper = new DatabaseHelper(ApplicationContextProvider.getContext());
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
-		Long tid = (Long) 0l;
+		Long tid = 0l;
 
 		if (db != null) {
 			Cursor cur = db.rawQuery(
