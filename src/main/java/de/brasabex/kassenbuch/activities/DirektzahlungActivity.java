@@ -256,8 +256,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 		} else {
             SimpleDateFormat dbformat = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
 			dateDbFormatted = dbformat.format(new Date());
-	    	String localAdformat2 = getString(R.string.today);
-    	    button_time.setText(localAdformat2);
+    	    button_time.setText(getString(R.string.today));
 	    	
 		}
 
@@ -610,8 +609,7 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
     		Uri fileUri = Uri.fromFile(file);
     		purchase.setFoto(fileUri);
     		File thumbfile = new File(getExternalFilesDir("thumbs"), timeStamp + ".jpg");
-    		Uri thumbfileUri = Uri.fromFile(thumbfile);
-    		thumburi = thumbfileUri;
+    		thumburi = Uri.fromFile(thumbfile);
 
     		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
     		startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);   

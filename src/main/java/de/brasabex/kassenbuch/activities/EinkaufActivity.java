@@ -684,23 +684,20 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 			if (resultCode == RESULT_OK)
 			{
 				// The thumbnail is created only after a successful capture, and then shown.
-				PicturesTools PicutresT = new PicturesTools();
-				PicutresT.saveThumb(purchase.getFoto(), thumbfileUri);
+				new PicturesTools().saveThumb(purchase.getFoto(), thumbfileUri);
 				myImage.setImageURI(purchase.getFotoThumbUri());
 			}
 			else if (resultCode == RESULT_CANCELED)
 			{
 				// Activity Canceled
-				PicturesTools PicutresT = new PicturesTools();
-				PicutresT.cleanFotoFolder();
+				new PicturesTools().cleanFotoFolder();
 				purchase.setFoto(null);
 
 			}
 			else
 			// Canceld or Failure Foto
 			{
-				PicturesTools PicutresT = new PicturesTools();
-				PicutresT.cleanFotoFolder();
+				new PicturesTools().cleanFotoFolder();
 				purchase.setFoto(null);
 			}
 		}
@@ -722,8 +719,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 				// The file is deleted through getFoto() before the URI is cleared. Reversing these
 				// steps would lose the path.
 				purchase.deleteFoto();
-				PicturesTools PicutresT = new PicturesTools();
-				PicutresT.deleteFoto(purchase.getFoto());
+				new PicturesTools().deleteFoto(purchase.getFoto());
 				purchase.setFoto(null);
 				myImage.setImageResource(R.drawable.photo);
 			}

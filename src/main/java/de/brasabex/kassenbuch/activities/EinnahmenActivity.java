@@ -78,7 +78,6 @@ public class EinnahmenActivity extends Activity implements View.OnClickListener,
 		for (int i = 0; i < currencies.size(); i++) {
 			currenciesTextArray[i] = currencies.get(i).getName();
 		}
-		spinner_waehrung = findViewById(R.id.einnahme_spinner_fremdwaehrung);
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_layout, currenciesTextArray);
 		spinner_waehrung.setAdapter(adapter);
 
@@ -162,9 +161,6 @@ public class EinnahmenActivity extends Activity implements View.OnClickListener,
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 		if (parent == einnahmen_list) {
 			final income incomeLongClicked = incomes.get(position);
-			// The position is copied into a final local so the dialog callback can use it after
-			// this method returns.
-			final int incomesPosition = position;
 			//Dialog fragen, ob er das Löschen will
 			new AlertDialog.Builder(this).setMessage(getString(R.string.einnhamedel)).setCancelable(false)
 					.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -173,7 +169,7 @@ public class EinnahmenActivity extends Activity implements View.OnClickListener,
 							// The row is removed only when delete() reports success, so list and
 							// store stay in step.
 							if (incomeLongClicked.delete()) {
-								incomes.remove(incomesPosition);
+								incomes.remove(position);
 								adp.notifyDataSetChanged();
 								Toast.makeText(getApplicationContext(), getString(R.string.einnahmegeloescht),
 										Toast.LENGTH_LONG).show();

@@ -288,8 +288,7 @@ public class EinzahlungActivity extends Activity implements View.OnClickListener
 			public void onClick(DialogInterface dialog, int id) {
 				// The deposit is loaded again by id before deleting. The screen closes whether or
 				// not delete succeeds.
-				deposit deposit1 = new deposit(depositId);
-				deposit1.delete();
+				new deposit(depositId).delete();
 
 				Toast.makeText(getApplicationContext(), getString(R.string.Einzahlunggeloscht), Toast.LENGTH_LONG)
 						.show();

@@ -116,7 +116,6 @@ public class ReiseActivity extends Activity implements  View.OnFocusChangeListen
     
 	public void DialogDeleteReise(final Context context)
 	{
-			final journey aj = actJourney;
 			 AlertDialog.Builder dialogAlert = new AlertDialog.Builder(context);
 			 
 			 dialogAlert.setMessage(getString(R.string.reiseloschen));
@@ -126,7 +125,7 @@ public class ReiseActivity extends Activity implements  View.OnFocusChangeListen
 					@Override
 					public void onClick(DialogInterface dialog, int id)
 					{
-						if(aj.removeJourney())
+						if(actJourney.removeJourney())
 			            {
 							Toast.makeText(getApplicationContext(), getString(R.string.allereisengeloscht), Toast.LENGTH_LONG).show();
 			            }

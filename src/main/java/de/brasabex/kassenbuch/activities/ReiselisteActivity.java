@@ -78,7 +78,7 @@ public class ReiselisteActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
 				{
-					journey j = journeyList.get((position));
+					journey j = journeyList.get(position);
 				  
 					Intent IntAct = new Intent(getApplicationContext(), ReiseActivity.class);
 			  	    IntAct.putExtra("journeyId", j.getJourneyId());
@@ -97,12 +97,6 @@ public class ReiselisteActivity extends Activity implements View.OnClickListener
 					      return true;
 				  }
 			  });
-    }
-
-    @Override
-    protected void onResume() {
-    	super.onResume();
-
     }
 
     @Override

@@ -59,11 +59,6 @@ public class ReisendeActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onClick(View view) {
 
         // Only an exactly empty name is rejected; a name of spaces is saved.

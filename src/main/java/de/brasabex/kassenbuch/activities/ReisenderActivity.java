@@ -58,7 +58,6 @@ public class ReisenderActivity extends Activity implements View.OnClickListener,
         button_edit = findViewById(R.id.button_edit);
         button_payment = findViewById(R.id.button_payment);
         button_directpayment = findViewById(R.id.button_direcpayment);
-        list_einzahlungen = findViewById(R.id.list_einzahlungen);
 
 
         button_delete.setOnClickListener(this);
@@ -101,11 +100,6 @@ public class ReisenderActivity extends Activity implements View.OnClickListener,
                 button_delete.setText(R.string.activatertaveller);
             }
         }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
     }
 
     @Override

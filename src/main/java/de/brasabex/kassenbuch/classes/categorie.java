@@ -12,8 +12,6 @@ public class categorie {
     public categorie() {
     }
 
-    ;
-
     public categorie(String name, double amount, double percent) {
         this.name = name;
         this.amount = amount;

@@ -12,8 +12,6 @@ public class currency {
     public currency() {
     }
 
-    ;
-
     /**
      * Name and description are read by id, but the exchange rate is the one stored for the given
      * journey.

@@ -28,12 +28,8 @@ public class debit extends cashflow {
         this.portion = debitdb.getPortion(debitId);
     }
 
-    ;
-
     public debit() {
     }
-
-    ;
 
     /**
      * Stores the id returned by the insert so that removeDebit() can find the row.

@@ -11,8 +11,6 @@ public class deposit extends cashflow {
     public deposit() {
     }
 
-    ;
-
     /**
      * Fields are loaded only when the id is valid. Otherwise everything stays unset, including
      * depositId, so isNew() returns true.

@@ -9,8 +9,6 @@ public class income extends cashflow {
     public income() {
     }
 
-    ;
-
     /**
      * The journey id is not loaded here, only the amount, currency, rate, date and description.
      */

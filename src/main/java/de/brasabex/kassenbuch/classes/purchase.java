@@ -18,8 +18,6 @@ public class purchase extends cashflow {
     public purchase() {
     }
 
-    ;
-
     public purchase(Long purchaseId) {
         this.purchaseId = purchaseId;
         purchaseDB purchasedb = new purchaseDB();

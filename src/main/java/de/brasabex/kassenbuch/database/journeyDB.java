@@ -141,7 +141,6 @@ public class journeyDB {
                 if( cur.moveToFirst() && !cur.isNull(0))
                 {
                     maxid = cur.getLong(0);
-                    cur.close();
                 }else
                 {
                     //defaultJourney

@@ -139,8 +139,7 @@ public class purchaseDB {
         }
         // The deposit id is whatever direkt holds, or null when the purchase row is missing; it is
         // passed to deposit as is.
-        deposit deposit1 = new deposit(getDepositId(purchaseId));
-        deposit1.delete();
+        new deposit(getDepositId(purchaseId)).delete();
         SQLiteDatabase db =  new DatabaseHelper(ApplicationContextProvider.getContext()).getWritableDatabase();
         if(db!=null)
         {

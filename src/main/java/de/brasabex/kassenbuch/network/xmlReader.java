@@ -85,8 +85,7 @@ public class xmlReader extends AsyncTask<Void, Void, ArrayList<simpleCurrency>> 
 		conn.setDoInput(true);
 		// Starts the query
 		conn.connect();
-		InputStream stream = conn.getInputStream();
-		return stream;
+		return conn.getInputStream();
 	}
 	
 
