@@ -763,7 +763,7 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 			}
 		}
 
-		// 1. Iterate through Portions
+		// Iterate through Portions
 		for (int i = 0; i < travellers.size(); i++)
 		{
 			EditText portion = travellerDebitsList.getChildAt(i).findViewById(R.id.special_portion);

@@ -129,7 +129,7 @@ public class BillingDB {
         travellersBill man;
         double diff;
         finishSaldo = getFinishSaldo(travellersBills);
-        // Phase one empties the till. Each pass either sets JourneyCash to 0 or lowers it by a
+        // The first loop empties the till. Each pass either sets JourneyCash to 0 or lowers it by a
         // diff smaller than itself, and only amounts booked on the bills' deposits change.
         while (JourneyCash != 0) {
             travellersBill cashman = getBillWithMaxSaldo(travellersBills);

@@ -156,8 +156,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//check new waehrungen table
 		isup2date = false;
 		if (db != null) {
-			// The beschreibung column is left out on purpose. It is detected as missing at 281,
-			// which triggers seeding of the standard currencies.
+			// The beschreibung column is left out on purpose. The description check further down
+			// then finds it missing, which triggers seeding of the standard currencies.
 			db.execSQL("CREATE TABLE IF NOT EXISTS waehrungen (waehrung_id INTEGER PRIMARY KEY AUTOINCREMENT, waehrung TEXT, reise_id INTEGER, kurs DOUBLE)");
 		}
 		//check reisen table for upgrade again
@@ -380,7 +380,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				ContentValues cv1 = new ContentValues();
 				cv1.put("kassenwaehrung", "");
 				// This runs before the loop so that every kassenwaehrung is non-null. The
-				// compareTo calls at 362 and 373 are not null-guarded like the one at 355.
+				// compareTo calls against "€" and "$" are not null-guarded like the standard one.
 				db.update("reisen", cv1, "kassenwaehrung IS NULL", null); //replace missing cash currencies with an empty string
 				c2 = db.rawQuery("SELECT kassenwaehrung, reise_id FROM reisen", null);
 				for(int n = 0;n < c2.getCount();n ++) { //step through travels and check if currency is one of them in the list
@@ -427,8 +427,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							cv2.put("beschreibung", "custom currency");
 							cv2.put("kurs", 1.0);
 							// A currency name that is neither standard nor a known symbol becomes
-							// a shared row with rate 1.0. An empty kassenwaehrung from 348 ends up
-							// here as well.
+							// a shared row with rate 1.0. An empty kassenwaehrung from the update above
+							// ends up here as well.
 							db.insert("waehrungen", null, cv2);
 						}
 					}
@@ -439,7 +439,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				for(int n = 0;n < c2.getCount();n ++) {
 					c2.moveToPosition(n);
 					// This finds the shared, described row with the same name, which may have been
-					// added at 389 in the loop above. Travel and rate then live in reisewaehrung
+					// added as a custom currency in the loop above. Travel and rate then live in reisewaehrung
 					// instead of waehrungen.
 					Cursor c3 = db.rawQuery("SELECT waehrung, waehrung_id FROM waehrungen WHERE waehrung = ? AND beschreibung IS NOT NULL;", new String[] { String.valueOf(c2.getString(0)) });
 					if (c3.getCount() > 0) { //described currency found, so here we link it with the travel
