@@ -471,47 +471,29 @@ public class DirektzahlungActivity extends Activity implements View.OnClickListe
 					Toast.makeText(getApplicationContext(), getString(R.string.Direktzahlunggeandert), Toast.LENGTH_SHORT).show();
 				}
 				
-				if (purchase.isNew()) {
-					for (int i = 0; i < travellers.size(); i++){
-						View tmp_view = travellerDebitsList.getChildAt(i);
-						EditText amountText = tmp_view.findViewById(R.id.special_ek_edit_betrag);
-						// A cleared share or portion, or a share that is no number, counts as 0.
-						double travellerDebitAmount;
-						try {
-							travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
-						} catch (NumberFormatException e) {
-							travellerDebitAmount = 0;
-						}
-                        EditText portionText = tmp_view.findViewById(R.id.special_portion);
-                        Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
-                        debit debit = new debit();
-						// Rows with an amount of exactly 0 get no debit record.
-						if (Double.compare(travellerDebitAmount, 0) != 0) {
-                            debit.save(journeyId, purchase.getPurchaseId(), travellers.get(i).getId(), travellerDebitAmount, currency, exrate, portion);
-						}
+				// A new purchase already has its id from the save above and no debits yet, so the old
+				// debits are replaced the same way for new and edited purchases.
+				ArrayList<debit> debits = purchase.getDebits();
+				for (int i = 0; i < debits.size(); i++){
+					debits.get(i).removeDebit();						}
+				
+				for (int i = 0; i < travellers.size(); i++){
+					View tmp_view = travellerDebitsList.getChildAt(i);
+					EditText amountText = tmp_view.findViewById(R.id.special_ek_edit_betrag);
+					// A cleared share or portion, or a share that is no number, counts as 0.
+					double travellerDebitAmount;
+					try {
+						travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
+					} catch (NumberFormatException e) {
+						travellerDebitAmount = 0;
 					}
-				} else {
-					ArrayList<debit> debits = purchase.getDebits();
-					for (int i = 0; i < debits.size(); i++){
-						debits.get(i).removeDebit();						}
-					
-					for (int i = 0; i < travellers.size(); i++){
-						View tmp_view = travellerDebitsList.getChildAt(i);
-						EditText amountText = tmp_view.findViewById(R.id.special_ek_edit_betrag);
-						double travellerDebitAmount;
-						try {
-							travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
-						} catch (NumberFormatException e) {
-							travellerDebitAmount = 0;
-						}
-                        EditText portionText = tmp_view.findViewById(R.id.special_portion);
-                        Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
-                        debit debit = new debit();
-						if (Double.compare(travellerDebitAmount, 0) != 0) {
-                            debit.save(journeyId, purchase.getPurchaseId(), travellers.get(i).getId(), travellerDebitAmount, currency, exrate, portion);
-						}
+                    EditText portionText = tmp_view.findViewById(R.id.special_portion);
+                    Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
+                    debit debit = new debit();
+					// Rows with an amount of exactly 0 get no debit record.
+					if (Double.compare(travellerDebitAmount, 0) != 0) {
+                        debit.save(journeyId, purchase.getPurchaseId(), travellers.get(i).getId(), travellerDebitAmount, currency, exrate, portion);
 					}
-					
 				}
 				
 				this.finish();  			

@@ -530,75 +530,43 @@ public class EinkaufActivity extends Activity implements OnClickListener, OnChec
 
 		// debits
 
-		if (purchase.isNew())
+		//first delete all Debits
+		// A new purchase already has its id from the save above and no debits yet, so one loop
+		// serves new and edited purchases.
+
+		ArrayList<debit> debits = purchase.getDebits();
+		for (int i=0;i<debits.size();i++)
 		{
-
-			for (int i = 0; i < travellers.size(); i++)
-			{
-				View tmp_view = travellerDebitsList.getChildAt(i);
-				EditText amountText = tmp_view.findViewById(R.id.special_ek_edit_betrag);
-
-				// A cleared share or portion, or a share that is no number, counts as 0.
-				double travellerDebitAmount;
-				try
-				{
-					travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
-				}
-				catch (NumberFormatException e)
-				{
-					travellerDebitAmount = 0;
-				}
-				EditText portionText = tmp_view.findViewById(R.id.special_portion);
-				Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
-
-				debit debit = new debit();
-
-				// A zero share produces no debit row.
-				if (Double.compare(travellerDebitAmount, 0) != 0)
-				{
-					// zero amounts are not saved
-					debit.save(journeyId, purchase.getPurchaseId(), travellers.get(i).getId(), travellerDebitAmount, currency, exrate, portion);
-				}
-
-			}
+			debits.get(i).removeDebit();
 		}
-		else
+		//save
+
+		for (int i = 0; i < travellers.size(); i++)
 		{
-			//first delete all Debits
+			View tmp_view = travellerDebitsList.getChildAt(i);
+			EditText amountText = tmp_view.findViewById(R.id.special_ek_edit_betrag);
 
-			ArrayList<debit> debits = purchase.getDebits();
-			for (int i=0;i<debits.size();i++)
+			// A cleared share or portion, or a share that is no number, counts as 0.
+			double travellerDebitAmount;
+			try
 			{
-				debits.get(i).removeDebit();
+				travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
 			}
-			//save
-
-			for (int i = 0; i < travellers.size(); i++)
+			catch (NumberFormatException e)
 			{
-				View tmp_view = travellerDebitsList.getChildAt(i);
-				EditText amountText = tmp_view.findViewById(R.id.special_ek_edit_betrag);
-
-				double travellerDebitAmount;
-				try
-				{
-					travellerDebitAmount = Double.parseDouble(amountText.getText().toString().replace(",", "."));
-				}
-				catch (NumberFormatException e)
-				{
-					travellerDebitAmount = 0;
-				}
-				EditText portionText = tmp_view.findViewById(R.id.special_portion);
-				Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
-
-				debit debit = new debit();
-
-				if (Double.compare(travellerDebitAmount, 0) != 0)
-				{
-					// zero amounts are not saved
-					debit.save(journeyId, purchase.getPurchaseId(), travellers.get(i).getId(), travellerDebitAmount, currency, exrate, portion);
-				}
-
+				travellerDebitAmount = 0;
 			}
+			EditText portionText = tmp_view.findViewById(R.id.special_portion);
+			Integer portion = portionText.getText().toString().equals("") ? 0 : Integer.parseInt(portionText.getText().toString());
+
+			debit debit = new debit();
+
+			if (Double.compare(travellerDebitAmount, 0) != 0)
+			{
+				// zero amounts are not saved
+				debit.save(journeyId, purchase.getPurchaseId(), travellers.get(i).getId(), travellerDebitAmount, currency, exrate, portion);
+			}
+
 		}
 		
 
