@@ -42,9 +42,6 @@ public class EinkaeufeActivity extends Activity implements AdapterView.OnItemCli
         purchaseList = findViewById(R.id.ekl_list_einkaeufe);
         purchaseList.setOnItemClickListener(this);
         purchaseList.setOnItemLongClickListener(this);
-        // Two decimals in the device locale: 12.5 shows as "12.50" or "12,50", followed by the
-        // currency.
-        saldo.setText(String.format(Locale.getDefault(), "%.2f %s", currentJourney.getCashOutSum(), currentJourney.getLeadingCurrency()));
 
         purchases = currentJourney.getPurchases();
         adp = new listViewAdapter_purchases(this, purchases);
@@ -60,10 +57,14 @@ public class EinkaeufeActivity extends Activity implements AdapterView.OnItemCli
         purchases = new ArrayList<>();
         purchases.addAll(new journey().getPurchases());
         adp.updateResults(purchases);
-        // The total is read again too, as a purchase may have been changed meanwhile.
+        // The total is shown here, not in onCreate, as a purchase may have been changed meanwhile.
         showCashOutSum();
     }
 
+    /**
+     * Two decimals in the device locale: 12.5 shows as "12.50" or "12,50", followed by the
+     * currency.
+     */
     private void showCashOutSum() {
         journey currentJourney = new journey();
         saldo.setText(String.format(Locale.getDefault(), "%.2f %s", currentJourney.getCashOutSum(), currentJourney.getLeadingCurrency()));
