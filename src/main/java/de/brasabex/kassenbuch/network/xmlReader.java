@@ -34,23 +34,12 @@ public class xmlReader extends AsyncTask<Void, Void, ArrayList<simpleCurrency>> 
 	@Override
 	protected ArrayList<simpleCurrency> doInBackground(Void... params) {
 		ArrayList<simpleCurrency> readCurrencies = new ArrayList<simpleCurrency>();
-		InputStream stream = null;
-		try {
-			// Download and parse the exchange rates
-			stream = downloadURL("http://www.floatrates.com/daily/" + originCurrencyName + ".xml");
+		// Download and parse the exchange rates. Closing the stream also releases the connection.
+		try (InputStream stream = downloadURL("http://www.floatrates.com/daily/" + originCurrencyName + ".xml")) {
 			readCurrencies = getCurrenciesFromInputStream(stream);
 		} catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
-        } finally {
-			// Closing the stream also releases the connection.
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+        }
 		return readCurrencies;	
 	}
 	
